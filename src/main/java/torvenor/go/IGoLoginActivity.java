@@ -1,0 +1,5 @@
+package torvenor.go;
+
+public interface IGoLoginActivity {
+    void onLoginOk();
+}
