@@ -48,13 +48,13 @@ public class ActivityRegister extends Activity implements View.OnClickListener
     public static final int EDIT_NAME = 0;
     public static final int EDIT_LASTNAME = 1;
     private static final int EDIT_EMAIL = 2;
-    private static final int EDIT_PASSWORD = 4;
+    private static final int EDIT_PASSWORD = 3;
     private static final int SELECT_PICTURE = 1;
     private static final int EDIT_PASSWORD_AGAIN = 4;
 
     private CircleImageView avatar;
     /**
-     * The order here is the index into mEditFields. EDIT_NAME, EDIT_LASTNAME, EDIT_EMAIL and
+     * The order here is the index into mEditFields. EDIT_NAME, EDIT_LASTNAME, EDIT_EMAIL, EDIT_PASSWORD and
      * EDIT_PASSWORD_AGAIN, plus the literal 3 in registration, all depend on it, so reordering
      * changes which field each constant reads.
      */
@@ -226,7 +226,7 @@ private void CreateFileUnkown()
         if (TextUtils.isEmpty(pwd))
         {
         	missing = true;
-            mEditFields[EDIT_PASSWORD_AGAIN].setError(getString(R.string.missingPassword));
+            mEditFields[EDIT_PASSWORD].setError(getString(R.string.missingPassword));
         }
         if (TextUtils.isEmpty(pwd_again))
         {

@@ -468,10 +468,10 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
-                intent.putExtra("beginTime", date);
+                intent.putExtra("beginTime", newDate.getTime());
                 intent.putExtra("allDay", false);
                 intent.putExtra("rrule", "FREQ=YEARLY");
-                intent.putExtra("endTime", date);
+                intent.putExtra("endTime", newDate.getTime());
                 intent.putExtra("title", nazov_podujatia.getText().toString());
                 startActivity(intent);
                 break;

@@ -1,5 +1,6 @@
 package torvenor.go;
 
+import torvenor.go.api.GoApi;
 import torvenor.go.data.UserProfile;
 import torvenor.go.helper.UiHelper;
 
@@ -8,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,7 +107,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
         }
 
         // zapnute is 0 when the next switch click turns notifications off and 1 when it turns them
-        // on. It starts at 0 on every view creation, whatever notification_typ holds.
+        // on. It starts at 0 and becomes 1 below when notification_typ holds "vypnute".
         zapnute = 0;
         switchNotifcation = (Switch) view.findViewById(R.id.comboNotification);
         switchNotifcation.setOnClickListener(this);
@@ -173,7 +176,9 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
             switchNotifcation.setChecked(true);
         }else if(notification_typ.equals("vypnute")) {
             switchNotifcation.setChecked(false);
+            zapnute = 1;
         }
+        view.findViewById(R.id.saveSettings).setOnClickListener(this);
 
 
 
@@ -198,6 +203,10 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
             case 3:
                 naPreferCategory.setText("Social");
                 break;
+        }
+
+        if (category >= 0 && category < Categories.length) {
+            getActivity().getSharedPreferences("MyPrefs", 0).edit().putString("category_prefered", Categories[category]).apply();
         }
 
         for(int i = 0; i< CATEGORY_RADIO_BUTTONS.length;++i){
@@ -238,6 +247,23 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
                 }
                 ((ActivitySpc) getActivity()).getNotificationsSwitch(identifikator);
                 Log.i("ZAPNUTe", String.valueOf(zapnute));
+                break;
+            case R.id.saveSettings:
+                // Only the typed fields are sent, under the keys the login answers with.
+                HashMap<String, String> params = new HashMap<>();
+                params.put("user_id", userProfile.mId);
+                String[] keys = {"user_name", "user_lastname", "user_email", "user_password"};
+                EditText[] fields = {first_name, last_name, email, password};
+                for (int i = 0; i < keys.length; i++) {
+                    if (!TextUtils.isEmpty(fields[i].getText())) {
+                        params.put(keys[i], fields[i].getText().toString());
+                    }
+                }
+                if (!password.getText().toString().equals(password_again.getText().toString())) {
+                    password_again.setError(getString(R.string.missingPasswordAgain));
+                    break;
+                }
+                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.EDIT_USER, params, null, null);
                 break;
 
         }

@@ -314,7 +314,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
         });
 
         // load activities
-        GoApi.getApi(getActivity()).query("http://go-api.example/useractivity/" + user_id + "/20", new QueryJsonListener() {
+        GoApi.getApi(getActivity()).query("http://go-api.example/useractivity/" + follower_id + "/20", new QueryJsonListener() {
             @Override
             public void onJsonQuery(JSONObject jsonObject) {
                 new GetLastActivities().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonObject);

@@ -47,6 +47,7 @@ public class GoApi {
     public static final int NOTCONFIRM_USER = 9;
     public static final int REMOVE_PARTICIPANT = 10;
     public static final int REMOVE_EVENT = 11;
+    public static final int REVIEW_USER = 12;
 
     private final RequestQueue mRequestQueue;
 
@@ -75,6 +76,8 @@ public class GoApi {
             "http://api.example/removeparticipant",
 
             "http://api.example/removeevent",
+
+            "http://api.example/reviewuser",
     };
 
     public GoApi(final Context context) {

@@ -168,9 +168,9 @@ public class Event implements Parcelable {
 
     //Vytvor tu array so vsetkymi SOCIAL MARKERMI
     private static final int[] SOCIAL_MARKER_RES_IDS = new int[]{
-            R.drawable.marker_fanusikovia,
-            R.drawable.pochod,
             R.drawable.protest,
+            R.drawable.pochod,
+            R.drawable.marker_fanusikovia,
             R.drawable.srdce_marker,
             R.drawable.question_icon
 

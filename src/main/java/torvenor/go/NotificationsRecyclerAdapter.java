@@ -1,0 +1,4 @@
+package torvenor.go;
+
+public class NotificationsRecyclerAdapter {
+}

@@ -1,0 +1,4 @@
+package torvenor.go.data;
+
+public class NotifyConstruct {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services Maps (com.google.android.gms.maps.model.Circle), written for
+// this app's build; not the real library. The app only declares fields of this type.
+package com.google.android.gms.maps.model;
+
+public final class Circle {
+    private Circle() {
+    }
+}
