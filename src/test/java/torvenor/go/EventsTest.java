@@ -13,7 +13,6 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -223,10 +222,7 @@ public class EventsTest extends GoTestBase {
             picker.dismiss();
             return picker != confirm && picker.getItems().size() == 5;
         });
-        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        items.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 800, 2000);
-        items.getChildAt(3).performClick();
+        choose(3);
         assertEquals("Divadlo", text(form, R.id.subcategory));
 
         form.findViewById(R.id.date_urcenie).performClick();

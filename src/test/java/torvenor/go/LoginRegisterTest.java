@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -88,10 +86,7 @@ public class LoginRegisterTest extends GoTestBase {
         final ActivityRegister register = fillRegistration("peter@go.sk");
         assertEquals("1995/03/20", ((TextView) register.findViewById(R.id.birthday_text)).getText().toString());
 
-        File picture = new File(app.getCacheDir(), "peter.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("peter.png", 20, 20);
         register.findViewById(R.id.profile_image).performClick();
         Intent chooser = shadowOf(register).getNextStartedActivityForResult().intent;
         shadowOf(register).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

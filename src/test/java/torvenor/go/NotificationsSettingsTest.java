@@ -11,16 +11,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotificationsSettingsTest extends GoTestBase {
@@ -83,10 +80,7 @@ public class NotificationsSettingsTest extends GoTestBase {
         assertEquals("Nezabudni ohodnotiť užívateľa: Jana Nová", text(row, R.id.activityName));
 
         row.findViewById(R.id.full_item).performClick();
-        RecyclerView ratings = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        ratings.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        ratings.layout(0, 0, 800, 2000);
-        ratings.getChildAt(2).performClick();
+        choose(2);
         waitFor(() -> "3.0".equals(get("http://go-api.example/userprofile/" + jana + "/" + peter)
                 .getJSONArray("data").getJSONObject(0).getString("user_review")));
     }

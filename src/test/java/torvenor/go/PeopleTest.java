@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -76,10 +75,7 @@ public class PeopleTest extends GoTestBase {
         waitFor(() -> followersDialog().getItems() != null && followersDialog().getItems().size() == 1);
         assertEquals("Peter Malý", followersDialog().getItems().get(0).toString());
 
-        File picture = new File(app.getCacheDir(), "nova.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("nova.png", 300, 200);
         profile.findViewById(R.id.profile_image).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
