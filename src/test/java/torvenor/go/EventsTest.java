@@ -194,8 +194,11 @@ public class EventsTest extends GoTestBase {
     @Test
     public void aNewEventIsMadeOnTheMapAndShowsInItsCategory() throws Exception {
         register("Jana", "Nová", "jana@go.sk");
+        addEvent(register("Peter", "Malý", "peter@go.sk"), "Hokej", 1, 2, FUTURE, false);
         logIn("jana@go.sk");
         startMain();
+        // With the events loaded, the map in add mode loads none that could clear its new marker.
+        waitForRows(1);
         menu(IGoActivity.FRAG_ADD_EVENT);
         waitFor(() -> mapView() != null && mapView().getMap() != null
                 && contentView().findViewById(R.id.mapNotificationBar).getVisibility() == View.VISIBLE);
