@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -207,11 +208,21 @@ public class ActivitySpc extends FragmentActivity implements IGoActivity
      */
     private void showPage()
     {
+        showPageBar();
+        showContent(pageContent(), false);
+    }
+
+    private void showPageBar()
+    {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.pageBar, FragmentPageBar.newInstance(mPage, mShowMap))
                 .commit();
-        showContent(mShowMap ? FragmentMap.newInstance(mPage, mEvents, mLocation, mPage)
-                : CategoryFragment.newInstance(mPage, mEvents), false);
+    }
+
+    private Fragment pageContent()
+    {
+        return mShowMap ? FragmentMap.newInstance(mPage, mEvents, mLocation, mPage)
+                : CategoryFragment.newInstance(mPage, mEvents);
     }
 
     private void showContent(Fragment fragment, boolean addToBackStack)
@@ -277,7 +288,7 @@ public class ActivitySpc extends FragmentActivity implements IGoActivity
     {
         View avatar = findViewById(R.id.profile_image);
         if (avatar != null) {
-            Picasso.with(this).load(url).into((android.widget.ImageView) avatar);
+            Picasso.with(this).load(url).into((ImageView) avatar);
         }
     }
 
@@ -411,8 +422,7 @@ public class ActivitySpc extends FragmentActivity implements IGoActivity
         if (mShowMap != doShow) {
             mShowMap = doShow;
             mScreen = doShow ? FRAG_SHOW_MAP : FRAG_EVENTS_LIST;
-            showContent(mShowMap ? FragmentMap.newInstance(mPage, mEvents, mLocation, mPage)
-                    : CategoryFragment.newInstance(mPage, mEvents), false);
+            showContent(pageContent(), false);
         }
     }
 
@@ -421,15 +431,13 @@ public class ActivitySpc extends FragmentActivity implements IGoActivity
     {
         mPage = (mPage + page + PAGE_BARS.length) % PAGE_BARS.length;
         setToolbarBackground(PAGE_BARS[mPage]);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.pageBar, FragmentPageBar.newInstance(mPage, mShowMap))
-                .commit();
+        showPageBar();
         if (mShowMap) {
             for (IGoFragment fragment : new ArrayList<>(mFragListeners)) {
                 fragment.setMapFunction(mPage);
             }
         } else {
-            showContent(CategoryFragment.newInstance(mPage, mEvents), false);
+            showContent(pageContent(), false);
         }
     }
 
