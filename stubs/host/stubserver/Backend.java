@@ -6,11 +6,11 @@
  * through -Djdk.net.hosts.file=stubs/hosts and trusts the certificate through
  * -Djavax.net.ssl.trustStore=stubs/truststore.p12.
  *
- * stubs/keystore.p12 and stubs/truststore.p12 were made with (run in /work/main):
+ * stubs/keystore.p12 and stubs/truststore.p12 were made with (run from the project's root):
  *   keytool -genkeypair -alias go-api -keyalg RSA -keysize 2048 -validity 36500 -dname CN=go-api.example
  *           -ext SAN=dns:go-api.example -storetype PKCS12 -keystore stubs/keystore.p12 -storepass changeit
- *   keytool -exportcert -alias go-api -keystore stubs/keystore.p12 -storepass changeit -file /tmp/go-api.cer
- *   keytool -importcert -noprompt -alias go-api -file /tmp/go-api.cer -storetype PKCS12
+ *   keytool -exportcert -alias go-api -keystore stubs/keystore.p12 -storepass changeit -file go-api.cer
+ *   keytool -importcert -noprompt -alias go-api -file go-api.cer -storetype PKCS12
  *           -keystore stubs/truststore.p12 -storepass changeit
  */
 package stubserver;
