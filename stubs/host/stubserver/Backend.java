@@ -1,14 +1,15 @@
 /*
  * Stand-in for the app's server: every http(s)://*.example route the app calls (api.example,
  * go-api.example, backend.example, notify.example, profiles.example), served on 127.0.0.1:80 (http)
- * and 127.0.0.1:443 (https, for go-api.example/testuser). State lives in memory and is new on each
- * start(); every answer is computed from what was stored. The run points the host names here
- * through -Djdk.net.hosts.file=stubs/hosts and trusts the certificate through
- * -Djavax.net.ssl.trustStore=stubs/truststore.p12.
+ * and 127.0.0.1:443 (https, for go-api.example/testuser, api.example/login and api.example/edituser).
+ * State lives in memory and is new on each start(); every answer is computed from what was stored.
+ * The run points the host names here through -Djdk.net.hosts.file=stubs/hosts and trusts the
+ * certificate through -Djavax.net.ssl.trustStore=stubs/truststore.p12.
  *
  * stubs/keystore.p12 and stubs/truststore.p12 were made with (run from the project's root):
  *   keytool -genkeypair -alias go-api -keyalg RSA -keysize 2048 -validity 36500 -dname CN=go-api.example
- *           -ext SAN=dns:go-api.example -storetype PKCS12 -keystore stubs/keystore.p12 -storepass changeit
+ *           -ext SAN=dns:go-api.example,dns:api.example -storetype PKCS12 -keystore stubs/keystore.p12
+ *           -storepass changeit
  *   keytool -exportcert -alias go-api -keystore stubs/keystore.p12 -storepass changeit -file go-api.cer
  *   keytool -importcert -noprompt -alias go-api -file go-api.cer -storetype PKCS12
  *           -keystore stubs/truststore.p12 -storepass changeit

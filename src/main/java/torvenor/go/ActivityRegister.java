@@ -246,7 +246,6 @@ private void CreateFileUnkown()
         	if(pDialog != null)
         	{
         		pDialog.dismiss();
-        		Toast.makeText(getApplicationContext(), "User pridaný", Toast.LENGTH_SHORT).show();
         	}
                 pDialog = new ProgressDialog(this);
                 pDialog.setMessage("Loading");
@@ -286,7 +285,9 @@ private void CreateFileUnkown()
 			        	params.put("user_avatar",  file);
 	    
 	    		 }
-			        catch(FileNotFoundException e){}
+			        catch(FileNotFoundException e){
+			        	Toast.makeText(getApplicationContext(), "Avatar sa nedá otvoriť", Toast.LENGTH_SHORT).show();
+			        }
     		// Asynchronous. The handler's callbacks run back on the thread that made the call, so
     		// they can touch views and the dialog directly.
     		client.post("https://go-api.example/testuser", params, new TextHttpResponseHandler() 
@@ -303,17 +304,20 @@ private void CreateFileUnkown()
 				    	if(errorcode == 3)
 				    	{
 				    		Toast.makeText(getApplicationContext(), "Email už existuje", Toast.LENGTH_SHORT).show();
-                            pDialog.dismiss();
+                            if (pDialog != null) pDialog.dismiss();
 				    	}
 				    	else if(errorcode == -1)
 				    	{
-                            pDialog.dismiss();
+                            if (pDialog != null) pDialog.dismiss();
+				    		Toast.makeText(getApplicationContext(), "User pridaný", Toast.LENGTH_SHORT).show();
 				    		// This activity's onBackPressed opens the login screen before
 				    		// finishing.
 				    		onBackPressed();
 				    	}
 					} catch (JSONException e) {
 						e.printStackTrace();
+                        if (pDialog != null) pDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Registrácia zlyhala", Toast.LENGTH_SHORT).show();
 					}
 			    	
 			    	Log.i("USPEŠNOSŤ", "SUCCESS");
@@ -324,6 +328,8 @@ private void CreateFileUnkown()
 			     {
 			    	 // String.valueOf keeps a null body from throwing here.
 			    	 Log.i("ERROR", String.valueOf(responseBody));
+			    	 if (pDialog != null) pDialog.dismiss();
+			    	 Toast.makeText(getApplicationContext(), "Registrácia zlyhala", Toast.LENGTH_SHORT).show();
 			     }
 			
 			 });
@@ -415,8 +421,8 @@ private void CreateFileUnkown()
         UiHelper.logMsgWithClassName(this, msg);
     }
     /**
-     * With no cursor the URI's own path is returned. Otherwise the DATA column of the first row is
-     * returned.
+     * The DATA column of the first row is returned. With no cursor, no row or no DATA value the
+     * URI's own path is returned.
      */
     private String getRealPathFromURI(Uri contentURI)
     {
@@ -426,11 +432,10 @@ private void CreateFileUnkown()
 		     return contentURI.getPath();
 		 } else 
 		 {
-		     cursor.moveToFirst();
 		     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		     String str = cursor.getString(idx); 
+		     String str = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
 		     cursor.close();
-		     return str;
+		     return str != null ? str : contentURI.getPath();
 		 }
 	} 
 

@@ -34,7 +34,7 @@ public class MyGcmListenerService extends GcmListenerService {
         String title = data.getString("title");
         Log.i("DATA",data.toString());
         String subtitle = data.getString("subtitle");
-        Log.i("TITLE",title);
+        Log.i("TITLE",String.valueOf(title));
         if (from.startsWith("/topics/")) {
             // message received from some topic.
         } else {
@@ -62,7 +62,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private void sendNotification(String title, String subtitle) {
         Intent intent = new Intent(this, ActivitySpc.class);
-        if (subtitle.equals("Nezabudni")){
+        if ("Nezabudni".equals(subtitle)){
             Log.i("NOTIFY:","HODNOTENIE");
             intent.putExtra("hodnotenie", true);
         }

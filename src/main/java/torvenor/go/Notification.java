@@ -43,7 +43,7 @@ public class Notification extends ListFragment {
         Bundle args = new Bundle();
         final String URL = url;
 
-        args.getString(URL);
+        args.putString("url", URL);
         Notification fragment = new Notification();
         fragment.setArguments(args);
         return fragment;

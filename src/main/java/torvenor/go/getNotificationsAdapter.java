@@ -192,8 +192,8 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                 int getNTF = (int) getContext().getResources().getDimension(R.dimen.notifiactionlostwidth);
                 int getNTFMany = (int) getContext().getResources().getDimension(R.dimen.notificationswidthmany);
 
-            // The loop does not stop at the first match. With no match, the ImageView is not
-            // touched.
+            // The loop does not stop at the first match. With no match, the ImageView is cleared.
+            icon.setImageDrawable(null);
             for(int i = 0; i < SUBCATEGORIES.length;i++){
                 if (SUBCATEGORIES[i].equals(subcategory_name)){
 
@@ -221,6 +221,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                           full_item.getLayoutParams().height = getNTFMany;
                           confirm.setVisibility(View.VISIBLE);
                           notconfirm.setVisibility(View.VISIBLE);
+                          full_item.setOnClickListener(null);
                       }
                       else if (participant_confirmed.equals("1")) {
                           confirm.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package torvenor.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,16 +18,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Backend;
+import torvenor.go.api.GoApi;
 
 public class LoginRegisterTest extends GoTestBase {
 
@@ -41,8 +50,13 @@ public class LoginRegisterTest extends GoTestBase {
     @Test
     public void loginKeepsTheProfileAndOpensTheMainScreen() throws Exception {
         String id = register("Jana", "Nová", "jana@go.sk");
+        Field queue = GoApi.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        List<String> sent = new ArrayList<>();
+        ((RequestQueue) queue.get(GoApi.getApi(app))).addRequestFinishedListener(request -> sent.add(request.getUrl()));
         final ActivityLogin login = typeLogin("jana@go.sk", "heslo");
         waitFor(login::isFinishing);
+        assertEquals("https://api.example/login", sent.get(0));
 
         assertEquals(id, app.getSharedPreferences("MyPrefs", 0).getString("user_id", null));
         assertEquals("Nová", app.getSharedPreferences("MyPrefs", 0).getString("user_lastname", null));
@@ -86,9 +100,20 @@ public class LoginRegisterTest extends GoTestBase {
         final ActivityRegister register = fillRegistration("peter@go.sk");
         assertEquals("1995/03/20", ((TextView) register.findViewById(R.id.birthday_text)).getText().toString());
 
-        File picture = picture("peter.png", 20, 20);
+        // A provider's empty cursor, with no data column, leaves the form usable for another pick.
+        Uri unreadable = Uri.parse("content://pictures.example/1");
+        shadowOf(register.getContentResolver()).setCursor(unreadable, new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public void close() { }
+        });
         register.findViewById(R.id.profile_image).performClick();
         Intent chooser = shadowOf(register).getNextStartedActivityForResult().intent;
+        shadowOf(register).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(unreadable));
+
+        File picture = picture("peter.png", 20, 20);
+        register.findViewById(R.id.profile_image).performClick();
+        chooser = shadowOf(register).getNextStartedActivityForResult().intent;
         shadowOf(register).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         register.findViewById(R.id.registration).performClick();
@@ -106,11 +131,17 @@ public class LoginRegisterTest extends GoTestBase {
     }
 
     @Test
-    public void aTakenEmailToasts() throws Exception {
+    public void aTakenEmailAndAFailedRequestToast() throws Exception {
         register("Jana", "Nová", "jana@go.sk");
         final ActivityRegister register = fillRegistration("jana@go.sk");
         register.findViewById(R.id.registration).performClick();
         waitFor(() -> "Email už existuje".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!register.isFinishing());
+
+        Backend.stop();
+        register.findViewById(R.id.registration).performClick();
+        waitFor(() -> "Registrácia zlyhala".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!register.isFinishing());
     }
 

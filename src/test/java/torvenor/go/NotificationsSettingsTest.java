@@ -70,16 +70,23 @@ public class NotificationsSettingsTest extends GoTestBase {
     public void aParticipantRatesTheAuthorOfAPastEvent() throws Exception {
         String jana = register("Jana", "Nová", "jana@go.sk");
         String peter = register("Peter", "Malý", "peter@go.sk");
+        String zuzana = register("Zuzana", "Veľká", "zuzana@go.sk");
         String event = addEvent(jana, "Futbal", 1, 1, PAST, false);
         post("http://api.example/addparticipant", "user_id", peter, "event_id", event);
+        post("http://api.example/addparticipant", "user_id", zuzana, "event_id", addEvent(peter, "Tenis", 1, 4, FUTURE, true));
         logIn("peter@go.sk");
         startMain();
         menu(IGoActivity.FRAG_NOTIFICATION);
-        waitFor(() -> rows().getCount() == 1);
+        waitFor(() -> rows().getCount() == 2);
         View row = rowOf("Jana");
         assertEquals("Nezabudni ohodnotiť užívateľa: Jana Nová", text(row, R.id.activityName));
 
-        row.findViewById(R.id.full_item).performClick();
+        // The rating row, recycled for the newest row (Zuzana's join, not yet confirmed), rates no one.
+        rows().getView(0, row, ((ListFragment) content()).getListView());
+        assertEquals("Zuzana Veľká sa pridal do tvojho Eventu: Tenis", text(row, R.id.activityName));
+        assertFalse(row.findViewById(R.id.full_item).hasOnClickListeners());
+
+        rowOf("Jana").findViewById(R.id.full_item).performClick();
         choose(2);
         waitFor(() -> "3.0".equals(get("http://go-api.example/userprofile/" + jana + "/" + peter)
                 .getJSONArray("data").getJSONObject(0).getString("user_review")));
@@ -134,6 +141,10 @@ public class NotificationsSettingsTest extends GoTestBase {
         Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         activity = Robolectric.buildActivity(ActivitySpc.class, open).setup().get();
         assertTrue(content() instanceof Notification);
+
+        manager.cancelAll();
+        push(null);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         manager.cancelAll();
         prefs.edit().putString("notification_typ", "vypnute").commit();

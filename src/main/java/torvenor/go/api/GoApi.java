@@ -59,9 +59,9 @@ public class GoApi {
 
             "http://api.example/addparticipant",
 
-            "http://api.example/login",
+            "https://api.example/login",
 
-            "http://api.example/edituser",
+            "https://api.example/edituser",
 
             "http://api.example/searchuser",
 
@@ -145,6 +145,7 @@ public class GoApi {
                     }
                 } catch (JSONException e) {
                     // JSON error
+                    Toast.makeText(context, "Prihlásenie zlyhalo", Toast.LENGTH_LONG).show();
                 }
                 runOnFinish(onFinish);
             }
@@ -232,6 +233,7 @@ public class GoApi {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "Požiadavka zlyhala", Toast.LENGTH_SHORT).show();
                 runOnFinish(onFinish);
             }
         }) {
