@@ -79,11 +79,11 @@ public class EventsListAdapter extends ArrayAdapter<Event>
 			}
 			mEventName.setText(event.name);
 			mAddress.setText(event.address);
-			// Dashes become slashes to match the parse pattern, so yyyy-MM-dd hh:mm:ss is then
-			// shown as dd/MM/yyyy hh:mm:ss.
+			// Dashes become slashes to match the parse pattern, so yyyy-MM-dd HH:mm:ss is then
+			// shown as dd/MM/yyyy HH:mm:ss.
 			String datumik = event.timestamp.replace("-", "/");
 			// The adapter's context must be an ActivitySpc, or this cast throws.
-			String datum = ((ActivitySpc)getContext()).formateDateFromstring("yyyy/MM/dd hh:mm:ss", "dd/MM/yyyy hh:mm:ss", datumik);
+			String datum = ((ActivitySpc)getContext()).formateDateFromstring("yyyy/MM/dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", datumik);
 			mTimestamp.setText(datum);
 			mFullItem.setOnClickListener(new View.OnClickListener() 
 			{

@@ -221,6 +221,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
         GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(category_id+1)), new QueryJsonListener() {
             @Override
             public void onJsonQuery(final JSONObject jsonObject) {
+                if (mDialog != null) mDialog.dismiss();
                 subcategory_name_list.clear();
                 subcategory_id_list.clear();
 
@@ -233,8 +234,8 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         // Dismisses any held dialog so it does not outlive the view.
-        if (dialog != null){
-            dialog.dismiss();
+        if (mDialog != null){
+            mDialog.dismiss();
         }
         subcategoryList.clear();
         super.onDestroyView();
@@ -251,10 +252,12 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
         switch (view.getId()){
             case R.id.radioBtnSport:
                 // Each category tap fetches that category's subcategories. The new response
-                // replaces jsonMain, and the next subcategory tap rebuilds the lists from it.
+                // replaces jsonMain and closes a picker built from the old lists, and the next
+                // subcategory tap rebuilds the lists from it.
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(1)), new QueryJsonListener() {
                     @Override
                     public void onJsonQuery(final JSONObject jsonObject) {
+                        if (mDialog != null) mDialog.dismiss();
                         subcategory_name_list.clear();
                         subcategory_id_list.clear();
                         jsonMain = jsonObject;
@@ -266,6 +269,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(2)), new QueryJsonListener() {
                     @Override
                     public void onJsonQuery(final JSONObject jsonObject) {
+                        if (mDialog != null) mDialog.dismiss();
                         subcategory_name_list.clear();
                         subcategory_id_list.clear();
                         jsonMain = jsonObject;
@@ -277,6 +281,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(3)),new QueryJsonListener() {
                     @Override
                     public void onJsonQuery(final JSONObject jsonObject) {
+                        if (mDialog != null) mDialog.dismiss();
                         subcategory_name_list.clear();
                         subcategory_id_list.clear();
                         jsonMain = jsonObject;
@@ -288,6 +293,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(4)),new QueryJsonListener() {
                     @Override
                     public void onJsonQuery(final JSONObject jsonObject) {
+                        if (mDialog != null) mDialog.dismiss();
                         subcategory_name_list.clear();
                         subcategory_id_list.clear();
                         jsonMain = jsonObject;
@@ -334,8 +340,8 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                     editPrice = Integer.parseInt(mEditFields[2].getText().toString());
                 } catch (NumberFormatException ignored) {
                 }
-                // -1 marks a blank or non-numeric capacity and blocks submission, while 0 is
-                // accepted. The posted capacity comes from this text, not from mNewEvent.capacity.
+                // -1 marks a blank or non-numeric capacity and blocks submission unless the
+                // unlimited toggle set mNewEvent.capacity to -1, which is then posted; 0 is accepted.
                 int editCapacity = -1;
                 try {
                     editCapacity = Integer.parseInt(mEditFields[1].getText().toString());
@@ -355,7 +361,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                     mEditFields[FragmentAddEvent.EDIT_NAME].setError(getString(R.string.missingName));
                 }
 
-                if (editCapacity < 0) {
+                if (editCapacity < 0 && mNewEvent.capacity != -1) {
                     missing = true;
                     mEditFields[FragmentAddEvent.EDIT_CAPACITY].setError(getString(R.string.missingCapacity));
                 }
@@ -363,8 +369,9 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 if (editPrice < 0) {
                     editPrice = 0;
                 }
-                // A non-positive category id counts as no category chosen.
-                if (mNewEvent.category_id <= 0){
+                // A non-positive category id counts as no category chosen, and a subcategory id of
+                // 0 as no subcategory picked in it.
+                if (mNewEvent.category_id <= 0 || subcategory_id_final == 0){
                     missing = true;
                     mSubcategoryErrorText.setVisibility(View.VISIBLE);
 
@@ -384,7 +391,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 // ADD! NEW EVENT
                     Map<String, String> params = new HashMap<String, String>(10);
                     params.put("event_name", editName);
-                    params.put("event_capacity", String.valueOf(editCapacity));
+                    params.put("event_capacity", String.valueOf(mNewEvent.capacity == -1 ? -1 : editCapacity));
                     params.put("event_timestamp", cely_datum);
                     params.put("event_latitude", String.valueOf(mNewEvent.latitude));
                     params.put("event_longitude", String.valueOf(mNewEvent.longitude));
@@ -551,12 +558,13 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Changing category clears the shown subcategory and its name, and highlights only the radio
-     * at this index.
+     * Changing category clears the shown subcategory, its name and its id, and highlights only the
+     * radio at this index.
      */
     private void setDrawables(int category) {
         mEditSubcategory.setText("");
         mNewEvent.subcategory_name = "";
+        subcategory_id_final = 0;
         mNewEvent.category_id = Event.getCategoryId(category);
         logMsg("PART " + mNewEvent.category_id);
         for (int i = 0; i < CATEGORY_RADIO_BUTTONS.length; i++) {

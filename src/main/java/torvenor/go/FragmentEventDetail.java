@@ -229,7 +229,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
             TIMESTAMP.setOnClickListener(this);
 
             String datumik = timestamp.replace("-", "/");
-            String datum = ((ActivitySpc)getActivity()).formateDateFromstring("yyyy/MM/dd hh:mm:ss", "dd/MM/yyyy hh:mm:ss", datumik);
+            String datum = ((ActivitySpc)getActivity()).formateDateFromstring("yyyy/MM/dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", datumik);
 
             TIMESTAMP.setText(datum);
             id = event.id;
@@ -317,7 +317,8 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
                     name_event = firstArticle.getString("event_name");
 
                         nazov_podujatia.setText(name_event);
-                    Toast.makeText(getActivity(), "Received!",Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Received!",Toast.LENGTH_LONG).show();
                 } catch (JSONException ex){
 
                 }
@@ -423,6 +424,18 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onDestroy() {
         mapView.onDestroy();
         super.onDestroy();
@@ -463,6 +476,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
                     date = DateFormat.getDateTimeInstance().format(newDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    break;
                 }
 
 

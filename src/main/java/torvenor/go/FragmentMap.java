@@ -89,7 +89,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
 
         // A value of -1 marks add-new-event mode, which shows the hint bar. Any other value hides
         // it.
-        if (mEventCategory != -1)
+        if (getArguments() == null || getArguments().getInt("eventsCategory") != -1)
             mNotificationBar.setVisibility(View.GONE);
         else
             mNotificationBar.setVisibility(View.VISIBLE);
@@ -144,6 +144,9 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
 
     @Override
     public void onMapReady(GoogleMap mMap) {
+        // A map that arrives once its view is gone is left; a new view asks for its own.
+        if (getView() == null)
+            return;
         this.mMap = mMap;
         this.mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
@@ -222,8 +225,10 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
             marker.remove();
         }
 
+        // The map belongs to the view, so the next view asks for its own in onViewCreated.
         if (mMap != null) {
             mMap.clear();
+            mMap = null;
         }
 
         ((IGoActivity) getActivity()).unregisterFragUpdates(FragmentMap.this);
@@ -282,7 +287,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
             final boolean byTitle = markerTitle != null;
             final boolean byAddress = markerSnippet != null;
 
-            final int length = mEventsArray.length;
+            final int length = mEventsArray == null ? 0 : mEventsArray.length;
             // the first event is used when no event matches the marker
             Event selectedEvent = length == 0 ? null : mEventsArray[0];
             if (byAddress || byTitle)
@@ -313,6 +318,8 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
     @Override
     public void setMapFunction(int eventCategory) {
         mEventCategory = eventCategory;
+        // onViewCreated reads the category back from the arguments when the view is made again.
+        getArguments().putInt("eventsCategory", eventCategory);
         // Entering add mode removes all event markers and hides the confirm button until a long
         // press picks a point.
         boolean addNewEvent = eventCategory == -1;
@@ -340,6 +347,9 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
 
     @Override
     public void onMapLongClick(LatLng latLng) {
+        // Only add-new-event mode places a new event.
+        if (mEventCategory != -1)
+            return;
 
         // Only one pending new-event marker exists at a time, and a new long press replaces it.
         if (marker !=null) {

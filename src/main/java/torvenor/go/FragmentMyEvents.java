@@ -102,7 +102,8 @@ public class FragmentMyEvents extends ListFragment {
     }
 
     private void updateEvents(Event[] events){
-        // This appends rather than replaces, so calling it twice lists the events twice.
+        // This replaces the list, so a view made again lists each event once.
+        mMyEventsList.clear();
         mMyEventsList.addAll(Arrays.asList(events));
 
         mListAdapter.notifyDataSetChanged();

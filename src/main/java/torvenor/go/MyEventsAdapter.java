@@ -40,7 +40,7 @@ public class MyEventsAdapter extends ArrayAdapter<Event> {
         nazov.setText(myEvent.name);
 
         String datumik = myEvent.timestamp.replace("-","/");
-        String datum =  ((ActivitySpc)getContext()).formateDateFromstring("yyyy/MM/dd hh:mm:ss", "dd/MM/yyyy hh:mm:ss", datumik);
+        String datum =  ((ActivitySpc)getContext()).formateDateFromstring("yyyy/MM/dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", datumik);
 
         TextView cas = (TextView) convertView.findViewById(R.id.time_text);
         cas.setText(datum);

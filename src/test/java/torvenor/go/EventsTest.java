@@ -75,7 +75,7 @@ public class EventsTest extends GoTestBase {
 
         waitForRows(1);
         assertEquals("Futbal v parku", text(row(0), R.id.nazov_akcie));
-        assertEquals("01/06/2099 06:30:00", text(row(0), R.id.time_text));
+        assertEquals("01/06/2099 18:30:00", text(row(0), R.id.time_text));
 
         activity.findViewById(R.id.pageBtnRight).performClick();
         waitFor(() -> rows() != null && rows().getCount() == 1 && "Koncert na hrade".equals(text(row(0), R.id.nazov_akcie)));
@@ -118,6 +118,10 @@ public class EventsTest extends GoTestBase {
         touch(view, MotionEvent.ACTION_UP, down, p);
         waitFor(() -> content() instanceof FragmentEventDetail);
         waitFor(() -> "Protest".equals(text(contentView(), R.id.nazov_podujatia)));
+
+        // Back on the map, its new view shows the same page's markers.
+        activity.onBackPressed();
+        waitFor(() -> markers().size() == 1 && "Protest".equals(markers().get(0).getTitle()));
     }
 
     private void openFirstRowDetail() throws Exception {
@@ -134,10 +138,15 @@ public class EventsTest extends GoTestBase {
         post("http://api.example/addparticipant", "user_id", peter, "event_id", id);
         logIn("peter@go.sk");
         startMain();
+        // Left before its answers arrive, the detail lets them go.
+        waitForRows(1);
+        row(0).findViewById(R.id.fullItem).performClick();
+        activity.onBackPressed();
         openFirstRowDetail();
 
         View detail = contentView();
         waitFor(() -> "2".equals(text(detail, R.id.creator23)));
+        assertEquals("01/06/2099 18:30:00", text(detail, R.id.timestamp));
         assertEquals("Jana", text(detail, R.id.author_name));
         assertEquals("/10", text(detail, R.id.capacita));
         assertEquals("(Futbal)", text(detail, R.id.subcategory_name));
@@ -193,7 +202,7 @@ public class EventsTest extends GoTestBase {
 
     @Test
     public void aNewEventIsMadeOnTheMapAndShowsInItsCategory() throws Exception {
-        register("Jana", "Nová", "jana@go.sk");
+        String jana = register("Jana", "Nová", "jana@go.sk");
         addEvent(register("Peter", "Malý", "peter@go.sk"), "Hokej", 1, 2, FUTURE, false);
         logIn("jana@go.sk");
         startMain();
@@ -216,15 +225,23 @@ public class EventsTest extends GoTestBase {
 
         View form = contentView();
         ((EditText) form.findViewById(R.id.edit_name)).setText("Divadlo v parku");
-        ((EditText) form.findViewById(R.id.edit_capacity)).setText("20");
-        form.findViewById(R.id.radioBtnKultura).performClick();
-        // The picker lists the culture subcategories once their answer has arrived.
+        form.findViewById(R.id.unlimitedCapacity).performClick();
+        // A sport subcategory, picked once the form's first answer has arrived.
         waitFor(() -> {
             form.findViewById(R.id.subcategory).performClick();
-            MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
-            picker.dismiss();
-            return picker != confirm && picker.getItems().size() == 5;
+            return ShadowDialog.getLatestDialog() != confirm;
         });
+        choose(0);
+        // Another category drops it, and its answer closes a picker of the old list.
+        form.findViewById(R.id.radioBtnKultura).performClick();
+        form.findViewById(R.id.subcategory).performClick();
+        MaterialDialog old = (MaterialDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !old.isShowing());
+        form.findViewById(R.id.button_add).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.subcategoryErrorText).getVisibility());
+
+        form.findViewById(R.id.subcategory).performClick();
+        assertEquals(5, ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().size());
         choose(3);
         assertEquals("Divadlo", text(form, R.id.subcategory));
 
@@ -242,6 +259,7 @@ public class EventsTest extends GoTestBase {
         waitFor(() -> activity.getString(R.string.eventCreatedOK).equals(ShadowToast.getTextOfLatestToast()));
         activity.findViewById(R.id.pageBtnRight).performClick();
         waitFor(() -> rows() != null && rows().getCount() == 1 && "Divadlo v parku".equals(text(row(0), R.id.nazov_akcie)));
+        assertEquals(-1, get("http://go-api.example/userevents/" + jana).getJSONArray("data").getJSONObject(0).getInt("event_capacity"));
     }
 
     @Test
@@ -255,14 +273,21 @@ public class EventsTest extends GoTestBase {
         menu(IGoActivity.FRAG_MY_EVENTS);
         waitForRows(1);
         assertEquals("Futbal v parku", text(row(0), R.id.nazov_akcie));
+        assertEquals("01/06/2099 18:30:00", text(row(0), R.id.time_text));
 
+        // Back from a detail, the list shows each event once.
         row(0).findViewById(R.id.fullItem).performClick();
+        addEvent(jana, "Koncert", 2, 24, FUTURE, false);
+        activity.onBackPressed();
+        waitForRows(2);
+
+        row(1).findViewById(R.id.fullItem).performClick();
         waitFor(() -> content() instanceof FragmentEventDetail && !text(contentView(), R.id.distance_vzdialenost).isEmpty());
         assertEquals("Remove Event", text(contentView(), R.id.add_to_event));
         contentView().findViewById(R.id.add_to_event).performClick();
         waitFor(() -> content() instanceof CategoryFragment && rows().getCount() == 1);
         assertEquals("Hokej", text(row(0), R.id.nazov_akcie));
-        assertEquals(0, get("http://go-api.example/userevents/" + jana).getJSONArray("data").length());
+        assertEquals(1, get("http://go-api.example/userevents/" + jana).getJSONArray("data").length());
     }
 
     @Test

@@ -317,7 +317,6 @@ public class Event implements Parcelable {
         logMsg(String.format(Locale.UK, "ID %s SUBCAT %s LAT %s", id,
                 categoryFilterOrNoFilterValue99 >= CATEGORY_SPORT && categoryFilterOrNoFilterValue99 < NO_FILTER_99
                 ? CATEGORIES[categoryFilterOrNoFilterValue99]: "", String.valueOf(lati)));
-        // "event_category_id" is read here whatever the filter, so it must be present.
         // "event_name" fills both name and event_name, and "event_address" fills both address and
         // event_address.
         Event event = new Event(
@@ -334,7 +333,7 @@ public class Event implements Parcelable {
         jsonObj.getString("event_author_name"),
         jsonObj.getString("event_address"),
         jsonObj.getString("event_note"),
-        jsonObj.getInt("event_category_id")
+        categoryId
         );
         // These three keys are required only when isAutofill_AllEvents is true; otherwise the
         // fields are null.

@@ -24,15 +24,10 @@ public class MapView extends FrameLayout {
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MapView(Context context) {
-        this(context, null, null);
+        this(context, null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, null);
-    }
-
-    /** A null map makes a new one; SupportMapFragment passes the map it keeps across its views. */
-    MapView(Context context, AttributeSet attrs, GoogleMap map) {
         super(context, attrs);
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xE8, 0xE4, 0xD8));
@@ -53,7 +48,7 @@ public class MapView extends FrameLayout {
                 MapView.this.map.onLongPress(e.getX(), e.getY());
             }
         });
-        this.map = map != null ? map : new GoogleMap(context);
+        this.map = new GoogleMap(context);
         this.map.attach(this);
     }
 
@@ -71,6 +66,12 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onDestroy() {

@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A fragment whose view is a MapView; its GoogleMap outlives the view, as the fragment does. */
+/** A fragment whose view is a MapView; each view has its own GoogleMap, as the real one does. */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final MapView view = new MapView(inflater.getContext(), null, map);
+        final MapView view = new MapView(inflater.getContext());
         map = view.getMap();
         for (OnMapReadyCallback callback : waiting)
             MapView.deliver(map, callback);
