@@ -98,9 +98,9 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
 
     public void onAuthorSearch(JSONArray data) {
         Log.i("DATA", String.valueOf(data));
-        // Parsing runs on the thread pool executor, so tasks from quick repeated searches may
-        // overlap instead of running one after another.
-        new FragmentSearch.GetUserov().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
+        // Parsing runs on the serial executor, so tasks from quick repeated searches run one after
+        // another and the latest answer is shown last.
+        new FragmentSearch.GetUserov().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, data);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Search_construct[] users) {
             super.onPostExecute(users);
-            // A null result leaves the previous list and the progress bar unchanged.
+            // A null result leaves the previous list unchanged.
+            progressBar.setVisibility(View.INVISIBLE);
             if (users != null) {
 
                 mMyEventsList.clear();
-                progressBar.setVisibility(View.INVISIBLE);
                 listView.setVisibility(View.INVISIBLE);
 
                 // An empty array leaves the list empty.

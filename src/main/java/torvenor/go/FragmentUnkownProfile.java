@@ -247,6 +247,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     ProgressBar progressStars = (ProgressBar) view.findViewById(R.id.progressBarStars);
@@ -278,7 +279,8 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                     vrchne_meno.setText(name + " " + last_name);
 
 
-                    Picasso.with(getContext()).load(avataris).into(full_screen);
+                    if (!TextUtils.isEmpty(avataris))
+                        Picasso.with(getContext()).load(avataris).into(full_screen);
 
 
                     if ("www.avatar.sk".equals(avataris)) {
@@ -327,6 +329,8 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                 logMsg(jsonObject.toString());
                 JSONArray followers = jsonObject.optJSONArray("data");
                 int count = followers != null ? followers.length() : 0;
+                name_follower.clear();
+                id_follower.clear();
                 for(int i = 0; i < count; i++)
                 {
                     try {
@@ -420,6 +424,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
         protected void onPostExecute(LastActivitiesConstruct[] result) {
             super.onPostExecute(result);
             if (result != null) {
+                mLastActivitiesList.clear();
                 mLastActivitiesList.addAll(Arrays.asList(result));
                 mListAdapter.sortList();
             }

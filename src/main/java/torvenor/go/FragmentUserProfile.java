@@ -168,6 +168,9 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
                 }, new SaveCallback() {
                     @Override
                     public void onSuccess(Uri outputUri) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         File s = new File(getRealPathFromURI(outputUri));
 
                         odoslatAvatar(s);
@@ -295,6 +298,8 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
 
                 try {
                     JSONArray data_array = jsonObject.getJSONArray("data");
+                    name.clear();
+                    id_follower.clear();
                     for (int i = 0; i < data_array.length(); i++) {
                         try {
 
@@ -436,13 +441,13 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
 
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://backend.example/adduseravatar", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 Log.i("SUCCESS", "SUCCES");
-                if (avataris != null) {
+                if (avataris != null && getActivity() != null) {
                     ((ActivitySpc) getActivity()).loadAvatar(avataris);
                     Toast.makeText(getActivity(), "Avatar zmenený", Toast.LENGTH_SHORT).show();
                 }
@@ -490,6 +495,7 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
         protected void onPostExecute(LastActivitiesConstruct[] result) {
             super.onPostExecute(result);
             if (result != null) {
+                mLastActivitiesList.clear();
                 mLastActivitiesList.addAll(Arrays.asList(result));
                 mListAdapter.sortList();
             }
@@ -524,11 +530,10 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
         if (cursor == null) {
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
+            String path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
-            return path;
+            return path != null ? path : contentURI.getPath();
         }
     }
 

@@ -62,6 +62,7 @@ public class LastActivitiesAdapter extends ArrayAdapter<LastActivitiesConstruct>
         public void updateItem (String activityName, String timestampPeriod, String event_subcategory_icon, String subcategory_name) {
             name_activity.setText(activityName);
             timestamp.setText(timestampPeriod);
+            icon.setImageDrawable(null);
 
             for (int i = 0; i < SUBCATEGORIES.length; i++) {
                 if (SUBCATEGORIES[i].equals(subcategory_name)) {

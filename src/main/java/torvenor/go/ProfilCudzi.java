@@ -90,6 +90,9 @@ public class ProfilCudzi extends Fragment {
 
             @Override
             public void onJsonQuery(JSONObject json) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Toast.makeText(getActivity().getBaseContext(), "Received!", Toast.LENGTH_LONG).show();
                 try {
@@ -153,6 +156,9 @@ public class ProfilCudzi extends Fragment {
 
             @Override
             public void onJsonQuery(JSONObject json) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Toast.makeText(getActivity().getBaseContext(), "Received!", Toast.LENGTH_LONG).show();
                 try {

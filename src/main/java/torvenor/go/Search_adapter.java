@@ -66,11 +66,12 @@ public class Search_adapter extends ArrayAdapter<Search_construct> {
 
 
                 //########## avatar   ############
+                Picasso.with(getContext()).cancelRequest(img);
                 if ("www.avatar.sk".equals(avataris)) {
                     img.setImageResource(R.drawable.unknown);
                 } else {
                     if (TextUtils.isEmpty(avataris) || "null".equals(avataris)) {
-
+                        img.setImageResource(R.drawable.unknown);
                     } else {
 
                         Picasso.with(getContext()).load(avataris).into(img);

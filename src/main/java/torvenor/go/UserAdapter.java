@@ -5,6 +5,7 @@ import torvenor.go.helper.UiHelper;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class UserAdapter extends ArrayAdapter<Usery> {
         textView.setText(usery.user_name);
         String logo = usery.user_avatar;
         ImageView prof = (ImageView) convertView.findViewById(R.id.profile_image);
-        Picasso.with(getContext().getApplicationContext()).load(logo).into(prof);
+        Picasso.with(getContext().getApplicationContext()).load(TextUtils.isEmpty(logo) ? null : logo).into(prof);
 
         return convertView;
     }

@@ -37,6 +37,7 @@ public class LastActivitiesConstruct {
         this.activity=activity;
         this.timestamp=timestamp;
         this.timeInSeconds=timeInSeconds;
+        this.event_subcategory_icon=event_subcategory_icon;
         this.subcategory_name=subcategory_name;
 
 
