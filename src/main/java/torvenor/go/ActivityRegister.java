@@ -55,8 +55,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener
     private CircleImageView avatar;
     /**
      * The order here is the index into mEditFields. EDIT_NAME, EDIT_LASTNAME, EDIT_EMAIL, EDIT_PASSWORD and
-     * EDIT_PASSWORD_AGAIN, plus the literal 3 in registration, all depend on it, so reordering
-     * changes which field each constant reads.
+     * EDIT_PASSWORD_AGAIN all depend on it, so reordering changes which field each constant reads.
      */
     private static final int[] EDIT_FIELDS = {
             R.id.name_text,
@@ -173,8 +172,7 @@ private void CreateFileUnkown()
 	    logMsg("onActivityResult result " + resultCode);
 	
 	    switch (requestCode) {
-	        // 1 is SELECT_PICTURE, the request code used in avatar().
-	        case 1:
+	        case SELECT_PICTURE:
 	            if(resultCode == RESULT_OK)
 	            {
 	
@@ -198,7 +196,7 @@ private void CreateFileUnkown()
         String userName = mEditFields[EDIT_NAME].getText().toString();
         String userLastName = mEditFields[EDIT_LASTNAME].getText().toString();
         String userEmail = mEditFields[EDIT_EMAIL].getText().toString();
-        String pwd = mEditFields[3].getText().toString();
+        String pwd = mEditFields[EDIT_PASSWORD].getText().toString();
         String pwd_again = mEditFields[EDIT_PASSWORD_AGAIN].getText().toString();
         String birthday = birthday_text.getText().toString();
         // Reset on every attempt so a fixed form can be submitted again.

@@ -263,7 +263,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                         jsonMain = jsonObject;
                     }
                 });
-                setDrawables(0);
+                setDrawables(Event.CATEGORY_SPORT);
                 break;
             case R.id.radioBtnKultura:
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(2)), new QueryJsonListener() {
@@ -275,7 +275,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                         jsonMain = jsonObject;
                     }
                  });
-                setDrawables(1);
+                setDrawables(Event.CATEGORY_CULTURE);
                 break;
             case R.id.radioBtnParty:
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(3)),new QueryJsonListener() {
@@ -287,7 +287,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                         jsonMain = jsonObject;
                     }
                 });
-                setDrawables(2);
+                setDrawables(Event.CATEGORY_PARTY);
                 break;
             case R.id.radioBtnSocial:
                 GoApi.getApi(getActivity()).query(("http://go-api.example/subcategories/").concat(Integer.toString(4)),new QueryJsonListener() {
@@ -299,7 +299,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                         jsonMain = jsonObject;
                     }
                 });
-                setDrawables(3);
+                setDrawables(Event.CATEGORY_SOCIAL);
                 break;
             case R.id.ok:
                 logMsg("category selected " + mNewEvent.subcategory_name);
@@ -330,21 +330,21 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 // part. A date label D and a time of 18:30 give "D 18:30:20". Minutes are not
                 // zero-padded, so 9:05 gives "D 9:5:20".
                 String cele = (urcenie == null ? "" : urcenie) + " " + (time == null ? "" : time + ":20");
-                String editName = mEditFields[0].getText().toString();
-                String editNote = mEditFields[3].getText().toString();
+                String editName = mEditFields[EDIT_NAME].getText().toString();
+                String editNote = mEditFields[EDIT_NOTE].getText().toString();
                 // -1 marks a blank or non-numeric price. It is turned into 0 below, so an empty
                 // price posts "0".
                 int editPrice = -1;
                 try {
 
-                    editPrice = Integer.parseInt(mEditFields[2].getText().toString());
+                    editPrice = Integer.parseInt(mEditFields[EDIT_PRICE].getText().toString());
                 } catch (NumberFormatException ignored) {
                 }
                 // -1 marks a blank or non-numeric capacity and blocks submission unless the
                 // unlimited toggle set mNewEvent.capacity to -1, which is then posted; 0 is accepted.
                 int editCapacity = -1;
                 try {
-                    editCapacity = Integer.parseInt(mEditFields[1].getText().toString());
+                    editCapacity = Integer.parseInt(mEditFields[EDIT_CAPACITY].getText().toString());
                 } catch (NumberFormatException ignored) {
                 }
                 logMsg("INFO" +editName);
@@ -403,7 +403,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                     // Posts "1" unless the confirm toggle was turned off.
                     params.put("confirmation_required",String.valueOf(confirm));
 
-                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 0, params, null, new Runnable() {
+                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.ADD_EVENT, params, null, new Runnable() {
                         @Override
                         public void run() {
                             progressBarView.setVisibility(View.GONE);

@@ -504,7 +504,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
                     HashMap<String, String> params = new HashMap<>();
                     params.put("author_id", String.valueOf(user));
                     params.put("event_id", String.valueOf(event_id));
-                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 11, params, null, new Runnable() {
+                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.REMOVE_EVENT, params, null, new Runnable() {
                         @Override
                         public void run() {
                             mProgressBar.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
                         HashMap<String, String> params = new HashMap<>();
                         params.put("user_id", String.valueOf(user));
                         params.put("event_id", String.valueOf(event_id));
-                        GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 10, params, null, new Runnable() {
+                        GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.REMOVE_PARTICIPANT, params, null, new Runnable() {
                             @Override
                             public void run() {
                                 mProgressBar.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
                     params.put("user_id", String.valueOf(user));
                     params.put("event_id", String.valueOf(event_id));
 
-                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 2, params, null, new Runnable() {
+                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.ADD_PARTICIPANT, params, null, new Runnable() {
                         @Override
                         public void run() {
                             mProgressBar.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Map page that either shows one category's events as markers or, when the category is -1, lets
+ * Map page that either shows one category's events as markers or, when the category is ADD_EVENT_MAP, lets
  * the user long-press a point to add a new event.
  */
 public class FragmentMap extends Fragment implements IGoFragment, View.OnClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback, GoogleMap.OnMapLongClickListener {
@@ -87,9 +87,9 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
         MapsInitializer.initialize(getActivity());
         mNotificationBar = view.findViewById(R.id.mapNotificationBar);
 
-        // A value of -1 marks add-new-event mode, which shows the hint bar. Any other value hides
+        // ADD_EVENT_MAP marks add-new-event mode, which shows the hint bar. Any other value hides
         // it.
-        if (getArguments() == null || getArguments().getInt("eventsCategory") != -1)
+        if (getArguments() == null || getArguments().getInt("eventsCategory") != ADD_EVENT_MAP)
             mNotificationBar.setVisibility(View.GONE);
         else
             mNotificationBar.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
     @Override
     public boolean onMarkerClick(Marker marker){
         // In add-new-event mode a marker tap does nothing except being consumed.
-        if (mEventCategory != -1) {
+        if (mEventCategory != ADD_EVENT_MAP) {
 
             final String markerTitle = marker.getTitle();
             final String markerSnippet = marker.getSnippet();
@@ -322,7 +322,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
         getArguments().putInt("eventsCategory", eventCategory);
         // Entering add mode removes all event markers and hides the confirm button until a long
         // press picks a point.
-        boolean addNewEvent = eventCategory == -1;
+        boolean addNewEvent = eventCategory == ADD_EVENT_MAP;
 
         mNotificationBar.setVisibility(addNewEvent ? View.VISIBLE : View.GONE);
         if (addNewEvent) {
@@ -348,7 +348,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
     @Override
     public void onMapLongClick(LatLng latLng) {
         // Only add-new-event mode places a new event.
-        if (mEventCategory != -1)
+        if (mEventCategory != ADD_EVENT_MAP)
             return;
 
         // Only one pending new-event marker exists at a time, and a new long press replaces it.
@@ -413,7 +413,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
             try {
                 final JSONArray jsonData = ((JSONObject) params[1]).getJSONArray("data");
 
-                events = Event.parseEventyArray(jsonData, 99);
+                events = Event.parseEventyArray(jsonData, Event.NO_FILTER_99);
 
             } catch (JSONException e) {
                 logException("Loaded Events parse fail", e);

@@ -160,10 +160,10 @@ public class FragmentPageBar extends Fragment implements View.OnClickListener {
             if (mSwitcherBtns[BTN_MAP] != null) {
                 // The active side gets white text and the inactive side the grey read in
                 // onViewCreated.
-                mSwitcherBtns[BTN_MAP].setTextColor(showMap ? 0xFFFFFFFF : mColorGrey);
+                mSwitcherBtns[BTN_MAP].setTextColor(showMap ? Color.WHITE : mColorGrey);
                 mSwitcherBtns[BTN_MAP].setCompoundDrawablesWithIntrinsicBounds(showMap ? R.drawable.view : R.drawable.map, 0, 0, 0);
                 mSwitcherBtns[BTN_INTEREST].setCompoundDrawablesWithIntrinsicBounds(showMap ? R.drawable.interest_noclick : R.drawable.interest, 0, 0, 0);
-                mSwitcherBtns[BTN_INTEREST].setTextColor(showMap ? mColorGrey : 0xFFFFFFFF);
+                mSwitcherBtns[BTN_INTEREST].setTextColor(showMap ? mColorGrey : Color.WHITE);
             }
         }
     }

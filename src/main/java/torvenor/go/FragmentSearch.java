@@ -84,7 +84,7 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
                     HashMap<String, String> params = new HashMap<>();
                     params.put("value", editText.getText().toString());
                     // This is the same request the search button sends in onClick.
-                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 5, params, null, null);
+                    GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.GET_SEARCH, params, null, null);
                     handled = true;
                 }
                 return handled;
@@ -110,7 +110,7 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
                 progressBar.setVisibility(View.VISIBLE);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("value", editText.getText().toString());
-                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 5, params, null, null);
+                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.GET_SEARCH, params, null, null);
                 break;
         }
 

@@ -1,9 +1,11 @@
 package torvenor.go;
 
 import torvenor.go.api.GoApi;
+import torvenor.go.data.Event;
 import torvenor.go.data.UserProfile;
 import torvenor.go.helper.UiHelper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -117,7 +119,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
             // category and notification_typ are read only here. A profile passed in the arguments
             // leaves both null, so no category is marked and the switch defaults to on.
             if(userProfile == null) {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 userProfile = new UserProfile(sharedPreferences.getString("user_id" , null),
                         sharedPreferences.getString("user_registered" , null),
                         sharedPreferences.getString("user_name", null),
@@ -154,16 +156,16 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
         if (category != null) {
             switch(category){
                 case "Sport":
-                    setDrawables(0);
+                    setDrawables(Event.CATEGORY_SPORT);
                     break;
                 case "Culture":
-                    setDrawables(1);
+                    setDrawables(Event.CATEGORY_CULTURE);
                     break;
                 case "Party":
-                    setDrawables(2);
+                    setDrawables(Event.CATEGORY_PARTY);
                     break;
                 case "Social":
-                    setDrawables(3);
+                    setDrawables(Event.CATEGORY_SOCIAL);
                     break;
             }
         }
@@ -191,22 +193,22 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
     private void setDrawables(int category){
         Log.i("CATEGORY", String.valueOf(category));
         switch (category){
-            case 0:
+            case Event.CATEGORY_SPORT:
                 naPreferCategory.setText("Sport");
                 break;
-            case 1:
+            case Event.CATEGORY_CULTURE:
                 naPreferCategory.setText("Culture");
                 break;
-            case 2:
+            case Event.CATEGORY_PARTY:
                 naPreferCategory.setText("Party");
                 break;
-            case 3:
+            case Event.CATEGORY_SOCIAL:
                 naPreferCategory.setText("Social");
                 break;
         }
 
         if (category >= 0 && category < Categories.length) {
-            getActivity().getSharedPreferences("MyPrefs", 0).edit().putString("category_prefered", Categories[category]).apply();
+            getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("category_prefered", Categories[category]).apply();
         }
 
         for(int i = 0; i< CATEGORY_RADIO_BUTTONS.length;++i){
@@ -219,16 +221,16 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.radioBtnSport:
-                setDrawables(0);
+                setDrawables(Event.CATEGORY_SPORT);
                 break;
             case R.id.radioBtnKultura:
-                setDrawables(1);
+                setDrawables(Event.CATEGORY_CULTURE);
                 break;
             case R.id.radioBtnParty:
-                setDrawables(2);
+                setDrawables(Event.CATEGORY_PARTY);
                 break;
             case R.id.radioBtnSocial:
-                setDrawables(3);
+                setDrawables(Event.CATEGORY_SOCIAL);
                 break;
             case R.id.comboNotification:
                 // The Switch has already toggled itself when this runs. setChecked then forces its

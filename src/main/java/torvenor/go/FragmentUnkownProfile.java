@@ -112,7 +112,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", String.valueOf(follower_id)); // user_id
                 params.put("follower_id", String.valueOf(user_id));     // follower_id
-                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 6, params, null, new Runnable() {
+                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.ADD_FOLLOW, params, null, new Runnable() {
                     @Override
                     public void run() {
                         followwing_me.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                 HashMap<String, String> params = new HashMap<>();
                 params.put("user_id", String.valueOf(follower_id)); // user_id
                 params.put("follower_id", String.valueOf(user_id));     // follower_id
-                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), 7, params, null, new Runnable() {
+                GoApi.getApi(getActivity()).jsonPostRequest(getActivity(), GoApi.UN_FOLLOW, params, null, new Runnable() {
                     @Override
                     public void run() {
                         followwing_me.setVisibility(View.GONE);

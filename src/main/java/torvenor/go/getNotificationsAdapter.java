@@ -272,7 +272,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                     params.put("author_id", user_id);
                     params.put("event_id", event_id);
                     // The callback is empty, so the row does not change after the request.
-                    GoApi.getApi(getContext()).jsonPostRequest(getContext(), 8, params,null, new Runnable() {
+                    GoApi.getApi(getContext()).jsonPostRequest(getContext(), GoApi.CONFIRM_USER, params,null, new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -286,7 +286,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                     params.put("user_id", author_id);
                     params.put("author_id", user_id);
                     params.put("event_id", event_id);
-                    GoApi.getApi(getContext()).jsonPostRequest(getContext(), 9, params,null, new Runnable() {
+                    GoApi.getApi(getContext()).jsonPostRequest(getContext(), GoApi.NOTCONFIRM_USER, params,null, new Runnable() {
                         @Override
                         public void run() {
                         }

@@ -38,7 +38,7 @@ public class GoApi {
     public static final int ADD_EVENT = 0;
     public static final int ADD_USER = 1;
     public static final int ADD_PARTICIPANT = 2;
-    public static final int REGISTER = 3;
+    public static final int LOGIN = 3;
     public static final int EDIT_USER = 4;
     public static final int GET_SEARCH = 5;
     public static final int ADD_FOLLOW = 6;
@@ -95,7 +95,7 @@ public class GoApi {
     // BEGIN OF JSON REQUESTS
     public void checkLogin(final Context context, final String email, final String password, final String TAGREQ, final String gcm_token, final Runnable onFinish) {
         Log.i(TAG, gcm_token == null ? "gcm token missing" : "gcm token present");
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, URLS[3], String.format("user_email=%s&user_password=%s&gcm_token=%s", Uri.encode(email), Uri.encode(password), Uri.encode(gcm_token)), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, URLS[LOGIN], String.format("user_email=%s&user_password=%s&gcm_token=%s", Uri.encode(email), Uri.encode(password), Uri.encode(gcm_token)), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 logMsg("Login Response: " + response.toString());
@@ -114,7 +114,7 @@ public class GoApi {
                                 rootData.getString("user_lastname"));
                         logMsg(user.mId + user.mAvatar + user.mBirthday + user.mMail + user.mName + user.mRegistered);
                         avataris = user.mAvatar;
-                        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
                         editor.putString("user_id", user.mId)
                                 .putString("user_registered", user.mRegistered)
                                 .putString("user_name", user.mName)
