@@ -70,7 +70,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener
      * the entry whose index equals the value, and registration sends 0 as "woman" and anything
      * else as "man".
      */
-    private static final int[] CATEGORY_RADIO_BUTTONS = {
+    private static final int[] GENDER_RADIO_BUTTONS = {
             R.id.radioBtnFemale,
             R.id.radioBtnMale
     };
@@ -84,7 +84,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener
     private int gender;
     private String gender_text;
     private TextView mBirthdayErrorText;
-    private final TextView[] mCategoryRadioBtns = new TextView[CATEGORY_RADIO_BUTTONS.length];
+    private final TextView[] mGenderRadioBtns = new TextView[GENDER_RADIO_BUTTONS.length];
     private final EditText[] mEditFields = new EditText[EDIT_FIELDS.length];
     private ProgressDialog pDialog;
     private TextView birthday_text;
@@ -115,10 +115,10 @@ public class ActivityRegister extends Activity implements View.OnClickListener
         	((TextView)findViewById(mTextFields[i])).setTypeface(bold);
         ((Button)findViewById(R.id.registration)).setTypeface(UiHelper.getLightHelvetica(getApplicationContext()));
         avatar = (CircleImageView) findViewById(R.id.profile_image);
-        for(i=0; i<CATEGORY_RADIO_BUTTONS.length;i++) 
+        for(i=0; i<GENDER_RADIO_BUTTONS.length;i++) 
         {
-        	mCategoryRadioBtns[i] = (TextView) findViewById(CATEGORY_RADIO_BUTTONS[i]);
-        	mCategoryRadioBtns[i].setOnClickListener(this);
+        	mGenderRadioBtns[i] = (TextView) findViewById(GENDER_RADIO_BUTTONS[i]);
+        	mGenderRadioBtns[i].setOnClickListener(this);
         }
         birthday_text = (TextView)findViewById(R.id.birthday_text);
         birthday_text.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener
     private void updateLabel()
     {
 
-        birthday_text.setText(UiHelper.getSimpleDate1(myCalendar.getTime()));
+        birthday_text.setText(UiHelper.getSimpleDate(myCalendar.getTime()));
     }
 
     @Override
@@ -292,13 +292,13 @@ private void CreateFileUnkown()
     		 {
 
 			     @Override
-			     public void onSuccess(int statusCode, Header[] headers, String reponse)
+			     public void onSuccess(int statusCode, Header[] headers, String response)
 			     {
 			    	int errorcode;
 			         try {
 						// The body is expected as {"checker":{"errorcode":n}}. Code 3 means the
 						// email is taken, and -1 means registration went through.
-						errorcode = new JSONObject(reponse).getJSONObject("checker").getInt("errorcode");
+						errorcode = new JSONObject(response).getJSONObject("checker").getInt("errorcode");
 				    	if(errorcode == 3)
 				    	{
 				    		Toast.makeText(getApplicationContext(), "Email už existuje", Toast.LENGTH_SHORT).show();
@@ -446,9 +446,9 @@ private void CreateFileUnkown()
 	{
 	    gender = pohlavie;
 	    Log.i("CATEGORY", String.valueOf(pohlavie));
-	    for (int i = 0; i < CATEGORY_RADIO_BUTTONS.length; i++) 
+	    for (int i = 0; i < GENDER_RADIO_BUTTONS.length; i++) 
 	    {
-	        mCategoryRadioBtns[i].setCompoundDrawablesWithIntrinsicBounds(pohlavie == i ? R.drawable.click : R.drawable.noclick, 0, 0, 0);
+	        mGenderRadioBtns[i].setCompoundDrawablesWithIntrinsicBounds(pohlavie == i ? R.drawable.click : R.drawable.noclick, 0, 0, 0);
 	    }
 	}
 	

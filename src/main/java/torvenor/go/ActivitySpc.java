@@ -312,7 +312,7 @@ public class ActivitySpc extends FragmentActivity implements IGoActivity
         }
     }
 
-    public void getNotificationsSwitch(String value)
+    public void setNotificationsSwitch(String value)
     {
         prefs.edit().putString("notification_typ", value).apply();
     }

@@ -131,7 +131,7 @@ public class CategoryFragment extends ListFragment
 			JSONObject jsonObject = (JSONObject)params[1];
 			try 
 			{
-				events = Event.parseEventyArray(jsonObject.getJSONArray("data"), Event.NO_FILTER_99);
+				events = Event.parseEventyArray(jsonObject.getJSONArray("data"), Event.NO_FILTER);
 			}
 			catch (JSONException e) 
 			{

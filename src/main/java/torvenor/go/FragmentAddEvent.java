@@ -243,7 +243,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
 
     private void updateLabel() {
 
-        mEditTimestamp.setText(UiHelper.getSimpleDate1(myCalendar.getTime()));
+        mEditTimestamp.setText(UiHelper.getSimpleDate(myCalendar.getTime()));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
     private TextView mAddToEvent;
 
     String oneObjectsItem3;
-    private static final String TAG_CONTACTS = "data";
+    private static final String TAG_DATA = "data";
 
     private Button btnStreetView;
 
@@ -94,7 +94,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
     private TextView distance_mer;
     private Date newDate;
     private String date;
-    private int i;
+    private int streetViewShown;
     private String url;
 
 
@@ -278,7 +278,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
             partici = "http://backend.example/participants/" + id;
 
-            this.i = 0;
+            streetViewShown = 0;
 
             mProgressBar = view.findViewById(R.id.progressbar_view);
             mProgressBar.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
                 try{
                     new GetAvatars().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json);
                     new GetAll().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, json);
-                    JSONObject firstArticle = json.getJSONArray(TAG_CONTACTS).getJSONObject(0);
+                    JSONObject firstArticle = json.getJSONArray(TAG_DATA).getJSONObject(0);
                     Log.i("FIRST_ARTICLE", firstArticle.toString());
                     name_event = firstArticle.getString("event_name");
 
@@ -335,7 +335,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
             public void onJsonQuery(JSONObject json) {
 
                 try{
-                    JSONObject firstArticle = json.getJSONArray(TAG_CONTACTS).getJSONObject(0);
+                    JSONObject firstArticle = json.getJSONArray(TAG_DATA).getJSONObject(0);
                     isParcitipant = firstArticle.getString("user_is_participant");
                     Log.i("ISPART", isParcitipant);
                     String distance = firstArticle.getString("event_distance");
@@ -454,16 +454,16 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
         int viewId = view.getId();
         switch (viewId) {
             case R.id.street_view:
-                if(i==0) {
+                if(streetViewShown==0) {
                     mFrameMapView.setVisibility(View.INVISIBLE);
                     mFrameStreet.setVisibility(View.VISIBLE);
                     btnStreetView.setText("View Map");
-                    i = 1;
+                    streetViewShown = 1;
                 } else {
                     mFrameStreet.setVisibility(View.INVISIBLE);
                     mFrameMapView.setVisibility(View.VISIBLE);
                     btnStreetView.setText("Street View");
-                    i = 0;
+                    streetViewShown = 0;
                 }
                 break;
 
@@ -593,7 +593,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
         private String[] mId;
 
-        private JSONArray contacts;
+        private JSONArray participants;
 
         @Override
         protected String[] doInBackground(JSONObject... params)
@@ -605,13 +605,13 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
             final JSONObject object = params[0];
 
             try {
-                 contacts = object.getJSONArray(TAG_CONTACTS);
+                 participants = object.getJSONArray(TAG_DATA);
 
-                // looping through All Contacts
-                mAvatars = new String[contacts.length()];
+                // looping through all participants
+                mAvatars = new String[participants.length()];
                 mId = new String[mAvatars.length];
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject oneObject = contacts.getJSONObject(i);
+                for (int i = 0; i < participants.length(); i++) {
+                    JSONObject oneObject = participants.getJSONObject(i);
                     oneObject.getString("user_name");
 
                     mAvatars[i] = oneObject.getString("user_avatar");
@@ -632,10 +632,10 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
             mProgressBar.setVisibility(View.GONE);
             mFrameCele2.setVisibility(View.VISIBLE);
-            image = new CircleImageView[contacts == null ? 0 : contacts.length()];
+            image = new CircleImageView[participants == null ? 0 : participants.length()];
             if(avatars!=null) {
 
-                for(int i = 0 ; i < contacts.length(); i++) {
+                for(int i = 0 ; i < participants.length(); i++) {
 
                     if(isCancelled() || getActivity()==null)
                         continue;
@@ -691,17 +691,17 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
         @Override
         protected JSONArray doInBackground(JSONObject... params) {
 
-            JSONArray contacts = null;
+            JSONArray participants = null;
             // Getting JSON Array node
             final JSONObject jsonObj = params[0];
 
             try {
-                contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+                participants = jsonObj.getJSONArray(TAG_DATA);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return contacts;
+            return participants;
         }
 
         @Override

@@ -64,13 +64,13 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
      * Passing a null or empty eventsArray makes the view fetch the events itself.
      */
     public static FragmentMap newInstance(int eventCategory, Event[] eventsArray, ActGpsLocation actLocation, int category) {
-        FragmentMap first = new FragmentMap();
+        FragmentMap fragment = new FragmentMap();
         Bundle args = new Bundle();
         args.putInt("eventsCategory", eventCategory);
         args.putParcelableArray("eventsArray", eventsArray);
         args.putParcelable("actLocation", actLocation);
-        first.setArguments(args);
-        return first;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
 
         mBtnConfirm = (TextView) view.findViewById(R.id.potvrdit);
         mBtnConfirm.setOnClickListener(this);
-        mBtnConfirm.setTypeface(UiHelper.getLightFont(getContext()));
+        mBtnConfirm.setTypeface(UiHelper.getLightHelvetica(getContext()));
 
 
     }
@@ -413,7 +413,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
             try {
                 final JSONArray jsonData = ((JSONObject) params[1]).getJSONArray("data");
 
-                events = Event.parseEventyArray(jsonData, Event.NO_FILTER_99);
+                events = Event.parseEventyArray(jsonData, Event.NO_FILTER);
 
             } catch (JSONException e) {
                 logException("Loaded Events parse fail", e);

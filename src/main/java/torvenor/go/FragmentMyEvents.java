@@ -39,12 +39,12 @@ public class FragmentMyEvents extends ListFragment {
     private MyEventsAdapter mListAdapter;
 
     public static FragmentMyEvents newInstance(String userId, Event[] myEventsArray) {
-        FragmentMyEvents first = new FragmentMyEvents();
+        FragmentMyEvents fragment = new FragmentMyEvents();
         Bundle args = new Bundle();
         args.putString("userId", userId);
         args.putParcelableArray("myEvents", myEventsArray);
-        first.setArguments(args);
-        return first;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -64,9 +64,9 @@ public class FragmentPageBar extends Fragment implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE_INDEX, page);
         args.putBoolean(ARG_SHOW_MAP, showMap);
-        FragmentPageBar fragmentFirst = new FragmentPageBar();
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        FragmentPageBar fragment = new FragmentPageBar();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
     /**
      * The adapter holds this same list, so it is cleared and refilled in place, never replaced.
      */
-    final ArrayList<Search_construct> mMyEventsList = new ArrayList<>();
+    final ArrayList<Search_construct> mUsersList = new ArrayList<>();
     private ListView listView;
     private Search_adapter mListAdapter;
     private TextView editText;
@@ -63,7 +63,7 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
 
 
-        mListAdapter = new Search_adapter(getActivity(), mMyEventsList);
+        mListAdapter = new Search_adapter(getActivity(), mUsersList);
         setListAdapter(mListAdapter);
         listView = (ListView) view.findViewById(android.R.id.list);
 
@@ -120,13 +120,13 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
         @Override
         protected Search_construct[] doInBackground(JSONArray... lists) {
             try {
-                JSONArray mJsonObject = lists[0];
-                if (mJsonObject != null) {
-                    Search_construct[] mEventsArray = new Search_construct[mJsonObject.length()];
-                    for (int i = 0; i < mEventsArray.length; i++) {
-                        mEventsArray[i] = Search_construct.parseEventFromJson(mJsonObject.getJSONObject(i));
+                JSONArray jsonArray = lists[0];
+                if (jsonArray != null) {
+                    Search_construct[] usersArray = new Search_construct[jsonArray.length()];
+                    for (int i = 0; i < usersArray.length; i++) {
+                        usersArray[i] = Search_construct.parseFromJson(jsonArray.getJSONObject(i));
                     }
-                    return mEventsArray;
+                    return usersArray;
                 }
             } catch (JSONException je) {
                 je.printStackTrace();
@@ -142,11 +142,11 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
             progressBar.setVisibility(View.INVISIBLE);
             if (users != null) {
 
-                mMyEventsList.clear();
+                mUsersList.clear();
                 listView.setVisibility(View.INVISIBLE);
 
                 // An empty array leaves the list empty.
-                mMyEventsList.addAll(Arrays.asList(users));
+                mUsersList.addAll(Arrays.asList(users));
 
                 listView.setVisibility(View.VISIBLE);
                 mListAdapter.notifyDataSetChanged();

@@ -247,7 +247,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
                     zapnute = 0;
                     switchNotifcation.setChecked(true);
                 }
-                ((ActivitySpc) getActivity()).getNotificationsSwitch(identifikator);
+                ((ActivitySpc) getActivity()).setNotificationsSwitch(identifikator);
                 Log.i("ZAPNUTe", String.valueOf(zapnute));
                 break;
             case R.id.saveSettings:

@@ -92,7 +92,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
         // set typeface for header
         ((TextView) view.findViewById(R.id.name)).setTypeface(typeface);
         favorite_activites = (TextView) view.findViewById(R.id.favoriteActivities);
-        favorite_activites.setTypeface(UiHelper.getLightFont(getActivity()));
+        favorite_activites.setTypeface(UiHelper.getLightHelvetica(getActivity()));
         ((TextView) view.findViewById(R.id.age)).setTypeface(typeface);
         ((TextView) view.findViewById(R.id.favorite)).setTypeface(typeface);
         ((TextView) view.findViewById(R.id.registered)).setTypeface(typeface);
@@ -157,13 +157,13 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
 
 
         final Typeface helveticaLight = UiHelper.getLightHelvetica(getActivity());
-        final TextView age1 = (TextView) view.findViewById(R.id.user_age);
+        final TextView us_age = (TextView) view.findViewById(R.id.user_age);
         final TextView vrchne_meno = (TextView) view.findViewById(R.id.vrchne_meno);
         vrchne_meno.setTypeface(typeface);
         final TextView users = (TextView) view.findViewById(R.id.users);
         users.setTypeface(helveticaLight);
         users.setOnClickListener(this);
-        age1.setTypeface(helveticaLight);
+        us_age.setTypeface(helveticaLight);
         final TextView us_name = (TextView) view.findViewById(R.id.user_name);
         us_name.setTypeface(helveticaLight);
 
@@ -263,7 +263,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                         Date last = new Date();
 
                         int roky = getDiffYears(birthday, last);
-                        age1.setText(String.valueOf(roky));
+                        us_age.setText(String.valueOf(roky));
 
 
                     } catch (ParseException e) {
@@ -411,7 +411,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                 JSONArray jsonArray = params[0].getJSONArray("data");
                 result = new LastActivitiesConstruct[jsonArray.length()];
                 for (int i = 0; i < result.length; i++) {
-                    result[i] = LastActivitiesConstruct.parseEventFromJson(jsonArray.getJSONObject(i));
+                    result[i] = LastActivitiesConstruct.parseFromJson(jsonArray.getJSONObject(i));
                 }
             } catch (JSONException e) {
                 Log.e("json", "fail", e);

@@ -481,7 +481,7 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
                 allActivities = new LastActivitiesConstruct[jsonArray.length()];
 
                 for (int i = 0; i < allActivities.length; i++) {
-                    allActivities[i] = LastActivitiesConstruct.parseEventFromJson(jsonArray.getJSONObject(i));
+                    allActivities[i] = LastActivitiesConstruct.parseFromJson(jsonArray.getJSONObject(i));
                 }
             } catch (JSONException e) {
                 allActivities = null;

@@ -32,7 +32,7 @@ public interface IGoActivity {
 
     void updateMyEvents(Event[] events);
 
-    void showSelectedEvent(Event ev, boolean useMapIfOpen, int eventsCategory);
+    void showSelectedEvent(Event ev, boolean isMyEvent, int eventsCategory);
 
     void showEventsAfterRemove();
 

@@ -11,7 +11,7 @@ public interface IGoFragment {
     String SEARCH = "search";
     String ACT_LOCATION = "actLocation";
 
-    String URL_1 = "http://backend.example/events/17.109722/48.143889/6/0";
+    String EVENTS_URL = "http://backend.example/events/17.109722/48.143889/6/0";
 
     void showMapLocation(double latitude, double longtitude);
 

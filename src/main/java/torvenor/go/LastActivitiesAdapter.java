@@ -35,8 +35,8 @@ public class LastActivitiesAdapter extends ArrayAdapter<LastActivitiesConstruct>
         mComparator = new Comparator<LastActivitiesConstruct>() {
             @Override
             public int compare(LastActivitiesConstruct lhs, LastActivitiesConstruct rhs) {
-                final long lTime = lhs.timeInSeconds;
-                final long rTime = rhs.timeInSeconds;
+                final long lTime = lhs.timeInMillis;
+                final long rTime = rhs.timeInMillis;
                 return lTime > rTime ? -1 : (lTime == rTime ? 0 : 1);
             }
         };
@@ -82,7 +82,7 @@ public class LastActivitiesAdapter extends ArrayAdapter<LastActivitiesConstruct>
 
         final LastActivitiesConstruct item = getItem(position);
 
-        final int periodInSeconds = (int) ((mActTimeInMillis - item.timeInSeconds) / 1000);
+        final int periodInSeconds = (int) ((mActTimeInMillis - item.timeInMillis) / 1000);
         final String period;
         if (periodInSeconds < DAY_IN_SECONDS) {
             period = String.format(Locale.UK, mPeriods[0],(periodInSeconds / HOUR_IN_SECONDS) + 1);
@@ -96,7 +96,7 @@ public class LastActivitiesAdapter extends ArrayAdapter<LastActivitiesConstruct>
             period = mPeriods[4];
         }
 
-        logMsg(position + ". ITEM " + UiHelper.getSimpleTimestampFormat().format(new Date(item.timeInSeconds)) + " " + period);
+        logMsg(position + ". ITEM " + UiHelper.getSimpleTimestampFormat().format(new Date(item.timeInMillis)) + " " + period);
         ((FBViewHolder) convertView.getTag()).updateItem(item.activity,period,item.event_subcategory_icon, item.subcategory_name);
 
         return convertView;

@@ -34,7 +34,7 @@ public class Notification extends ListFragment {
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private NotificationsRecyclerAdapter mAdapter;
-    private final ArrayList<getNotificationsConstruct> mLastActivitiesList = new ArrayList<getNotificationsConstruct>();
+    private final ArrayList<getNotificationsConstruct> mNotificationsList = new ArrayList<getNotificationsConstruct>();
     private getNotificationsAdapter mListAdapter;
     private List<NotifyConstruct> movieList = new ArrayList<>();
 
@@ -67,9 +67,9 @@ public class Notification extends ListFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar_view);
         progressBar.setVisibility(View.VISIBLE);
         nothing=(FrameLayout) view.findViewById(R.id.nothing);
-        mListAdapter = new getNotificationsAdapter(getActivity(),mLastActivitiesList);
+        mListAdapter = new getNotificationsAdapter(getActivity(),mNotificationsList);
 
-        if (mLastActivitiesList.size() > 0) {
+        if (mNotificationsList.size() > 0) {
             mListAdapter.clear();
         }
         setListAdapter(mListAdapter);
@@ -90,7 +90,7 @@ public class Notification extends ListFragment {
                 final JSONArray jsonEvents = params[0].getJSONArray("data");
                 final getNotificationsConstruct[] items = new getNotificationsConstruct[jsonEvents.length()];
                 for (int i = 0; i < items.length; i++) {
-                    items[i] = getNotificationsConstruct.parseEventFromJson(jsonEvents.getJSONObject(i));
+                    items[i] = getNotificationsConstruct.parseFromJson(jsonEvents.getJSONObject(i));
                 }
                 return items;
 
@@ -104,7 +104,7 @@ public class Notification extends ListFragment {
         protected void onPostExecute(getNotificationsConstruct[] result) {
             super.onPostExecute(result);
             if (result != null) {
-                mLastActivitiesList.addAll(Arrays.asList(result));
+                mNotificationsList.addAll(Arrays.asList(result));
 
                 progressBar.setVisibility(View.INVISIBLE);
                 mListAdapter.sortList();

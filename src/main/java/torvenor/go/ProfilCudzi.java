@@ -28,8 +28,8 @@ public class ProfilCudzi extends Fragment {
     TextView etResponse;
 
 
-    public String url;
-    public String url1;
+    public String authorUrl;
+    public String userUrl;
 
     public ProfilCudzi () {
 
@@ -80,13 +80,13 @@ public class ProfilCudzi extends Fragment {
         String creator = getActivity().getIntent().getExtras().getString("creator");
 
 
-        url = "http://profiles.example/userprofile/" + author_id;
-        url1 = "http://profiles.example/userprofile/" + user_id ;
+        authorUrl = "http://profiles.example/userprofile/" + author_id;
+        userUrl = "http://profiles.example/userprofile/" + user_id ;
 
         if (creator != null){
 
         // profile of the event's author
-        GoApi.getApi(getActivity()).query(url,new QueryJsonListener() {
+        GoApi.getApi(getActivity()).query(authorUrl,new QueryJsonListener() {
 
             @Override
             public void onJsonQuery(JSONObject json) {
@@ -115,7 +115,7 @@ public class ProfilCudzi extends Fragment {
             }
         });
 
-        GoApi.getApi(getActivity()).query(url, new QueryJsonListener() {
+        GoApi.getApi(getActivity()).query(authorUrl, new QueryJsonListener() {
             @Override
             public void onJsonQuery(JSONObject jsonObject) {
                 if (getActivity() == null) {
@@ -152,7 +152,7 @@ public class ProfilCudzi extends Fragment {
         if (prvy != null){
 
 
-        GoApi.getApi(getActivity()).query(url1,new QueryJsonListener() {
+        GoApi.getApi(getActivity()).query(userUrl,new QueryJsonListener() {
 
             @Override
             public void onJsonQuery(JSONObject json) {
@@ -181,7 +181,7 @@ public class ProfilCudzi extends Fragment {
             }
         });
 
-        GoApi.getApi(getActivity()).query(url1, new QueryJsonListener() {
+        GoApi.getApi(getActivity()).query(userUrl, new QueryJsonListener() {
             @Override
             public void onJsonQuery(JSONObject jsonObject) {
                 if (getActivity() == null) {

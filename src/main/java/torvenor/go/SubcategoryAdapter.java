@@ -52,7 +52,7 @@ public class SubcategoryAdapter extends ArrayAdapter<Subcategory> {
             @Override
             public void onClick(View v) {
                 String subc_name = subcategory.subcategory_name;
-                int subc_id = subcategory.subcategory_id123;
+                int subc_id = subcategory.subcategory_id;
 
                 logMsg("SUB_ID" + String.valueOf(subc_id));
                 logMsg("SUB_NAME" + subc_name);

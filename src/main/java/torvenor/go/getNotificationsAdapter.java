@@ -96,8 +96,8 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
      private Comparator<getNotificationsConstruct> mComparator;
 
 
-    public getNotificationsAdapter(Context context, ArrayList<getNotificationsConstruct> lastActivitiesConstructs) {
-        super(context, 0, lastActivitiesConstructs);
+    public getNotificationsAdapter(Context context, ArrayList<getNotificationsConstruct> notifications) {
+        super(context, 0, notifications);
 
         // The array needs at least five entries. The first two are format strings that each take
         // one integer.
@@ -110,9 +110,9 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
         mComparator = new Comparator<getNotificationsConstruct>() {
             @Override
             public int compare(getNotificationsConstruct lhs, getNotificationsConstruct rhs) {
-                long lTime = lhs.timeInSeconds;
-                long rTime = rhs.timeInSeconds;
-                // Newest first: a larger timeInSeconds sorts earlier. Comparing the values instead
+                long lTime = lhs.timeInMillis;
+                long rTime = rhs.timeInMillis;
+                // Newest first: a larger timeInMillis sorts earlier. Comparing the values instead
                 // of subtracting them avoids overflow when a long difference is cut to int.
                 return lTime > rTime ? -1 : (lTime == rTime ? 0 : 1);
             }
@@ -134,9 +134,8 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
         }
 
         final getNotificationsConstruct item = getItem(position);
-        // timeInSeconds is used as milliseconds here. The difference is divided by 1000 to give
-        // the age in whole seconds.
-        int periodInSeconds = (int) ((mActTimeInMillis - item.timeInSeconds) / 1000);
+        // The difference is divided by 1000 to give the age in whole seconds.
+        int periodInSeconds = (int) ((mActTimeInMillis - item.timeInMillis) / 1000);
 
         String period;
 
@@ -155,7 +154,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
         } else {
             period = mPeriods[4];
         }
-        logMsg(position + ". ITEM " + UiHelper.getSimpleTimestampFormat().format(new Date(item.timeInSeconds)) + " " + period);
+        logMsg(position + ". ITEM " + UiHelper.getSimpleTimestampFormat().format(new Date(item.timeInMillis)) + " " + period);
 
         final FBViewHolder holder = (FBViewHolder) convertView.getTag();
         holder.updateItem(item.activity, period, item.notification_typ, item.from_user_name, item.event_name, item.event_subcategory_icon, item.user_id, item.author_id, item.event_id, item.participant_confirmed,
@@ -189,8 +188,8 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
 
             timestamp.setText(timestampPeriod);
 
-                int getNTF = (int) getContext().getResources().getDimension(R.dimen.notifiactionlostwidth);
-                int getNTFMany = (int) getContext().getResources().getDimension(R.dimen.notificationswidthmany);
+                int rowHeight = (int) getContext().getResources().getDimension(R.dimen.notifiactionlostwidth);
+                int rowHeightWithButtons = (int) getContext().getResources().getDimension(R.dimen.notificationswidthmany);
 
             // The loop does not stop at the first match. With no match, the ImageView is cleared.
             icon.setImageDrawable(null);
@@ -207,7 +206,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
             // click listener, since a recycled row still carries the previous row's values.
             switch(notification_typ){
                 case "1":
-                    full_item.getLayoutParams().height = getNTF;
+                    full_item.getLayoutParams().height = rowHeight;
                     name_activity.setText(from_user_name + " potvrdil tvoju účasť na Evente: " + event_name);
                     confirm.setVisibility(View.GONE);
                     notconfirm.setVisibility(View.GONE);
@@ -218,7 +217,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                       // Only "0" shows the buttons and the taller row. participant_confirmed must
                       // not be null.
                       if (participant_confirmed.equals("0")) {
-                          full_item.getLayoutParams().height = getNTFMany;
+                          full_item.getLayoutParams().height = rowHeightWithButtons;
                           confirm.setVisibility(View.VISIBLE);
                           notconfirm.setVisibility(View.VISIBLE);
                           full_item.setOnClickListener(null);
@@ -226,7 +225,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                       else if (participant_confirmed.equals("1")) {
                           confirm.setVisibility(View.GONE);
                           notconfirm.setVisibility(View.GONE);
-                          full_item.getLayoutParams().height = getNTF;
+                          full_item.getLayoutParams().height = rowHeight;
                           full_item.setOnClickListener(null);
                       }
                     break;
@@ -234,7 +233,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                     name_activity.setText(from_user_name + " vytvoril nový event: " + event_name);
                     confirm.setVisibility(View.GONE);
                     notconfirm.setVisibility(View.GONE);
-                    full_item.getLayoutParams().height = getNTF;
+                    full_item.getLayoutParams().height = rowHeight;
                     full_item.setOnClickListener(null);
                     break;
 
@@ -242,7 +241,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                     name_activity.setText(from_user_name + " Upravil event: " + event_name);
                     confirm.setVisibility(View.GONE);
                     notconfirm.setVisibility(View.GONE);
-                    full_item.getLayoutParams().height = getNTF;
+                    full_item.getLayoutParams().height = rowHeight;
                     full_item.setOnClickListener(null);
                     break;
 
@@ -250,7 +249,7 @@ public class getNotificationsAdapter extends ArrayAdapter<getNotificationsConstr
                     name_activity.setText("Nezabudni ohodnotiť užívateľa: " + from_user_name);
                     confirm.setVisibility(View.GONE);
                     notconfirm.setVisibility(View.GONE);
-                    full_item.getLayoutParams().height = getNTF;
+                    full_item.getLayoutParams().height = rowHeight;
                     full_item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

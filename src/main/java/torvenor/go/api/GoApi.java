@@ -263,11 +263,11 @@ public class GoApi {
         query(url, queryJsonListener, null);
     }
 
-    public void query(final String url, final QueryJsonListener mapDataListener, final Runnable onFinish) {
+    public void query(final String url, final QueryJsonListener queryJsonListener, final Runnable onFinish) {
         mRequestQueue.add(new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject msg) {
-                mapDataListener.onJsonQuery(msg);
+                queryJsonListener.onJsonQuery(msg);
                 runOnFinish(onFinish);
             }
         }, new Response.ErrorListener() {

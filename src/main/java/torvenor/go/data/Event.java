@@ -24,7 +24,7 @@ public class Event implements Parcelable {
      * Filter value meaning "keep every category". Any value outside 0..98, including negatives,
      * also turns filtering off in parseEventyArray.
      */
-    public static final int NO_FILTER_99 = 99;
+    public static final int NO_FILTER = 99;
 
     public String id;
     public String name;
@@ -260,33 +260,33 @@ public class Event implements Parcelable {
      * null, so callers must skip nulls. A kept entry with a missing key throws and aborts the
      * whole parse.
      */
-    public static Event[] parseEventyArray(JSONArray jsonArray, int categoryFilterOrNoFilterValue99) throws JSONException {
+    public static Event[] parseEventyArray(JSONArray jsonArray, int categoryFilter) throws JSONException {
         final int size = jsonArray.length();
         Event[] array = new Event[size];
-        boolean doFilter_0_1_2_or_3;
+        boolean doFilter;
         // A value of 0..98 filters by matching CATEGORIES[value] against "event_category_name".
         // The name must equal "Sport", "Kultura", "Party" or "Social" exactly.
-        if(categoryFilterOrNoFilterValue99 >= CATEGORY_SPORT && categoryFilterOrNoFilterValue99 < NO_FILTER_99){
-            doFilter_0_1_2_or_3 = true;
+        if(categoryFilter >= CATEGORY_SPORT && categoryFilter < NO_FILTER){
+            doFilter = true;
         } else{
-            doFilter_0_1_2_or_3 = false;
+            doFilter = false;
         }
         for(int i = 0; i < size; i++){
             JSONObject jsonObj = jsonArray.getJSONObject(i);
             // filtered-out entries stay null in the returned array
-            if(!doFilter_0_1_2_or_3 || CATEGORIES[categoryFilterOrNoFilterValue99].equals(jsonObj.getString("event_category_name")))
-                array[i] = parseEventFromJson(jsonObj, categoryFilterOrNoFilterValue99);
+            if(!doFilter || CATEGORIES[categoryFilter].equals(jsonObj.getString("event_category_name")))
+                array[i] = parseEventFromJson(jsonObj, categoryFilter);
         }
         return array;
     }
 
     @NonNull
-    public static Event parseEventFromJson(JSONObject jsonObj, int categoryFilterOrNoFilterValue99) throws JSONException {
+    public static Event parseEventFromJson(JSONObject jsonObj, int categoryFilter) throws JSONException {
         String id = jsonObj.getString("event_id");
-        // True for every filter value of 0 or more, including NO_FILTER_99; false only for
+        // True for every filter value of 0 or more, including NO_FILTER; false only for
         // negative values. When false, author id, distance and category icon are not read.
-        boolean isAutofill_AllEvents = categoryFilterOrNoFilterValue99 >= CATEGORY_SPORT  ||
-                categoryFilterOrNoFilterValue99 == NO_FILTER_99;
+        boolean isAllEvents = categoryFilter >= CATEGORY_SPORT  ||
+                categoryFilter == NO_FILTER;
         double lati = jsonObj.getDouble("event_latitude");
         String subcategoryName = null;
         // The subcategory name is optional. When it is absent it stays null and both icon lookups
@@ -298,7 +298,7 @@ public class Event implements Parcelable {
         }
         int categoryId = 0;
         try {
-            categoryId = jsonObj.getInt(isAutofill_AllEvents ? "event_category_id" :
+            categoryId = jsonObj.getInt(isAllEvents ? "event_category_id" :
                     "category_id");
         } catch (JSONException jsonEx){
             logMsg(jsonEx.toString());
@@ -315,8 +315,8 @@ public class Event implements Parcelable {
         // Logs the category name only for a filter of 0..98; otherwise that slot is an empty
         // string.
         logMsg(String.format(Locale.UK, "ID %s SUBCAT %s LAT %s", id,
-                categoryFilterOrNoFilterValue99 >= CATEGORY_SPORT && categoryFilterOrNoFilterValue99 < NO_FILTER_99
-                ? CATEGORIES[categoryFilterOrNoFilterValue99]: "", String.valueOf(lati)));
+                categoryFilter >= CATEGORY_SPORT && categoryFilter < NO_FILTER
+                ? CATEGORIES[categoryFilter]: "", String.valueOf(lati)));
         // "event_name" fills both name and event_name, and "event_address" fills both address and
         // event_address.
         Event event = new Event(
@@ -335,13 +335,13 @@ public class Event implements Parcelable {
         jsonObj.getString("event_note"),
         categoryId
         );
-        // These three keys are required only when isAutofill_AllEvents is true; otherwise the
+        // These three keys are required only when isAllEvents is true; otherwise the
         // fields are null.
-        event.user_id = isAutofill_AllEvents ? jsonObj.getString("event_author_id") : null;
+        event.user_id = isAllEvents ? jsonObj.getString("event_author_id") : null;
         event.category_name = jsonObj.getString("event_category_name");
         event.subcategory_id = jsonObj.getString("event_subcategory_id");
-        event.distance = isAutofill_AllEvents ? jsonObj.getString("event_distance") : null;
-        event.category_icon = isAutofill_AllEvents ? jsonObj.getString("event_category_icon") : null;
+        event.distance = isAllEvents ? jsonObj.getString("event_distance") : null;
+        event.category_icon = isAllEvents ? jsonObj.getString("event_category_icon") : null;
         // Icons are derived from category_id converted to 0-based. For example, id 2 becomes
         // CATEGORY_CULTURE, and "Kino" gives R.drawable.kino. An unknown id or name gives 0,
         // meaning no drawable.

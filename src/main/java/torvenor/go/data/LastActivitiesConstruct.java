@@ -21,10 +21,9 @@ public class LastActivitiesConstruct {
     public String activity;
     public String timestamp;
     /**
-     * Despite the name, this holds epoch milliseconds from Date.getTime or
-     * System.currentTimeMillis.
+     * Epoch milliseconds from Date.getTime or System.currentTimeMillis.
      */
-    public long timeInSeconds;
+    public long timeInMillis;
     public String subcategory_name;
     public String event_subcategory_icon;
 
@@ -33,10 +32,10 @@ public class LastActivitiesConstruct {
 
 
 
-    public LastActivitiesConstruct(String timestamp ,String activity, long timeInSeconds, String event_subcategory_icon ,String subcategory_name   ){
+    public LastActivitiesConstruct(String timestamp ,String activity, long timeInMillis, String event_subcategory_icon ,String subcategory_name   ){
         this.activity=activity;
         this.timestamp=timestamp;
-        this.timeInSeconds=timeInSeconds;
+        this.timeInMillis=timeInMillis;
         this.event_subcategory_icon=event_subcategory_icon;
         this.subcategory_name=subcategory_name;
 
@@ -46,18 +45,18 @@ public class LastActivitiesConstruct {
      * One object per element, in input order. A missing key in any element throws and aborts the
      * whole array.
      */
-    public static LastActivitiesConstruct[] parseEventyArray(JSONArray jsonArray) throws JSONException {
+    public static LastActivitiesConstruct[] parseArray(JSONArray jsonArray) throws JSONException {
         final int size = jsonArray.length();
         LastActivitiesConstruct[] array = new LastActivitiesConstruct[size];
         for(int i = 0; i < size; i++){
             JSONObject jsonObj = jsonArray.getJSONObject(i);
-            array[i] = parseEventFromJson(jsonObj);
+            array[i] = parseFromJson(jsonObj);
         }
         return array;
     }
 
     @NonNull
-    public static LastActivitiesConstruct parseEventFromJson(JSONObject jsonObj) throws JSONException {
+    public static LastActivitiesConstruct parseFromJson(JSONObject jsonObj) throws JSONException {
         String timestamp = jsonObj.getString(TIMESTAMP);
         Date originTime = UiHelper.getTimestampDate(timestamp);
         // If getTimestampDate returns null, the current time is used, so an unparsable timestamp

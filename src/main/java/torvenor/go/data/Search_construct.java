@@ -26,12 +26,12 @@ public class Search_construct {
     /**
      * One object per element, in input order. A missing key in any element aborts the whole array.
      */
-    public static Search_construct[] parseEventyArray(JSONArray jsonArray) throws JSONException {
+    public static Search_construct[] parseArray(JSONArray jsonArray) throws JSONException {
         final int size = jsonArray.length();
         Search_construct[] array = new Search_construct[size];
         for(int i = 0; i < size; i++){
             JSONObject jsonObj = jsonArray.getJSONObject(i);
-            array[i] = parseEventFromJson(jsonObj);
+            array[i] = parseFromJson(jsonObj);
         }
         return array;
     }
@@ -39,7 +39,7 @@ public class Search_construct {
 
 
     @NonNull
-    public static Search_construct parseEventFromJson(JSONObject jsonObj) throws JSONException {
+    public static Search_construct parseFromJson(JSONObject jsonObj) throws JSONException {
         // The JSON key "user_avatar" is stored in user_Avatar. All four keys are required.
         Search_construct search_construct= new Search_construct(
                 jsonObj.getString("user_id"),

@@ -18,17 +18,15 @@ public class getNotificationsConstruct {
     public static final String EVENT_NAME = "event_name";
     public static final String FROM_USER_NAME = "from_user_name";
     public static final String NOTIFICATION_TYP = "notification_typ";
-    public static final String EVENT_NAME1 = "event_name";
 
 
     public String event_id;
     public String activity;
     public String timestamp;
     /**
-     * Despite the name, this holds epoch milliseconds. When the timestamp cannot be parsed, it
-     * holds the current time.
+     * Epoch milliseconds. When the timestamp cannot be parsed, it holds the current time.
      */
-    public long timeInSeconds;
+    public long timeInMillis;
     public String event_name;
     public String from_user_name;
     public String notification_typ;
@@ -44,10 +42,10 @@ public class getNotificationsConstruct {
 
 
 
-    public getNotificationsConstruct(String timestamp, String activity, long timeInSeconds, String event_name, String from_user_name, String notification_typ, String event_subcategory_icon, String user_id, String author_id, String event_id, String participant_confirmed, String subcategory_name, String for_user_id, String from_user_id) {
+    public getNotificationsConstruct(String timestamp, String activity, long timeInMillis, String event_name, String from_user_name, String notification_typ, String event_subcategory_icon, String user_id, String author_id, String event_id, String participant_confirmed, String subcategory_name, String for_user_id, String from_user_id) {
         this.activity = activity;
         this.timestamp = timestamp;
-        this.timeInSeconds = timeInSeconds;
+        this.timeInMillis = timeInMillis;
         this.event_name = event_name;
         this.from_user_name = from_user_name;
         this.notification_typ = notification_typ;
@@ -68,18 +66,18 @@ public class getNotificationsConstruct {
      * One object per element, in input order. A missing key in any element throws and aborts the
      * whole array.
      */
-    public static getNotificationsConstruct[] parseEventyArray(JSONArray jsonArray) throws JSONException {
+    public static getNotificationsConstruct[] parseArray(JSONArray jsonArray) throws JSONException {
         final int size = jsonArray.length();
         getNotificationsConstruct[] array = new getNotificationsConstruct[size];
         for (int i = 0; i < size; i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
-            array[i] = parseEventFromJson(jsonObj);
+            array[i] = parseFromJson(jsonObj);
         }
         return array;
     }
 
     @NonNull
-    public static getNotificationsConstruct parseEventFromJson(JSONObject jsonObj) throws JSONException {
+    public static getNotificationsConstruct parseFromJson(JSONObject jsonObj) throws JSONException {
         String timestamp = jsonObj.getString(TIMESTAMP);
         Date originTime = UiHelper.getTimestampDate(timestamp);
         // Arguments map by position. The constructor's user_id and author_id slots receive

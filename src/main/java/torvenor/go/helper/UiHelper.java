@@ -28,7 +28,6 @@ public class UiHelper {
     private static Circle circle;
     private static Typeface mFontBoldHelvetica;
     private static Typeface mFontLightHelvetica;
-    private static Typeface mFontLight;
 
     public static Typeface getBoldHelvetica(final Context context) {
         // The check is not synchronized, so parallel first calls may each create a Typeface. Only
@@ -48,19 +47,8 @@ public class UiHelper {
         return mFontLightHelvetica;
     }
 
-    /**
-     * This loads the same asset as getLightHelvetica but caches it in its own field.
-     */
-    public static Typeface getLightFont(final Context context) {
-        if (mFontLight == null) {
-            mFontLight = Typeface.createFromAsset(context.getAssets(),
-                    "Roboto-Light.ttf");
-        }
-        return mFontLight;
-    }
-
-    public static String getSimpleDate1(final Date date) {
-        return getSimpleDateFormat1().format(date);
+    public static String getSimpleDate(final Date date) {
+        return getSimpleDateFormat().format(date);
     }
 
     /**
@@ -68,7 +56,7 @@ public class UiHelper {
      * Locale.US keeps the pattern fields independent of the device locale.
      */
     @NonNull
-    public static SimpleDateFormat getSimpleDateFormat1() {
+    public static SimpleDateFormat getSimpleDateFormat() {
         return new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     }
 
@@ -102,7 +90,7 @@ public class UiHelper {
         return MediaStore.Images.Thumbnails.getThumbnail(activityRegister.getContentResolver(), photo_id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
     }
 
-    public static Bitmap getThumbnail1(ActivitySpc activitySpc, long photo_id) {
+    public static Bitmap getThumbnail(ActivitySpc activitySpc, long photo_id) {
         return MediaStore.Images.Thumbnails.getThumbnail(activitySpc.getContentResolver(), photo_id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
     }
 
