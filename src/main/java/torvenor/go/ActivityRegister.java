@@ -235,7 +235,6 @@ private void CreateFileUnkown()
         {
         	missing = true;
         	mEditFields[EDIT_PASSWORD_AGAIN].setError("");
-        	mEditFields[EDIT_PASSWORD_AGAIN].setError("");
         	Toast.makeText(getApplicationContext(), "Nezhodujú sa heslá", Toast.LENGTH_SHORT).show();
         }
         if(!missing)

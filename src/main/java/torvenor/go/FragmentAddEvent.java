@@ -380,9 +380,7 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 if (!missing){
                     // The spinner stays up until the Runnable passed to jsonPostRequest hides it.
                     progressBarView.setVisibility(View.VISIBLE);
-                    EditText priceText = (EditText) view.findViewById(R.id.edit_price);
 
-                    String.valueOf(subcategory_id_final);
                     // Turns each "/" in the timestamp into "-".
                     final String cely_datum = cele.replace("/","-");
                     // confirmTOP only ever holds "0" or "1", so this parse cannot throw.
@@ -430,7 +428,6 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                         JSONArray posts = jsonMain.getJSONArray("data");
 
                         for (int i = 0; i < posts.length(); i++) {
-                            posts.length();
                             JSONObject c = posts.getJSONObject(i);
 
                             subcategory_name_list.add(c.getString("subcategory_name"));
@@ -501,7 +498,6 @@ public class FragmentAddEvent extends Fragment implements View.OnClickListener {
                 final Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                mcurrentTime.get(Calendar.SECOND);
 
                 TimePickerDialog mTimePicker ;
                 mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {

@@ -119,9 +119,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-        View view1 = inflater.inflate(R.layout.fragment_event_detail,container,false);
-
-        return view1;
+        return inflater.inflate(R.layout.fragment_event_detail,container,false);
     }
 
     @Override
@@ -229,7 +227,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
             TIMESTAMP.setOnClickListener(this);
 
             String datumik = timestamp.replace("-", "/");
-            String datum = ((ActivitySpc)getActivity()).formateDateFromstring("yyyy/MM/dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", datumik);
+            String datum = context.formateDateFromstring("yyyy/MM/dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", datumik);
 
             TIMESTAMP.setText(datum);
             id = event.id;
@@ -263,7 +261,7 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
 
 
-            ((ActivitySpc) getActivity()).setNameToolbar(event.event_name);
+            context.setNameToolbar(event.event_name);
             nazov_podujatia.setText(event.event_name);
             NOTE.setText(event.note == null ? "" : event.note);
 
@@ -469,8 +467,6 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
 
             case R.id.add_calendar:
-                String.format(timestamp, UiHelper.getSimpleTimestampFormat());
-
                 try {
                     newDate = UiHelper.getSimpleTimestampFormat().parse(timestamp);
                     date = DateFormat.getDateTimeInstance().format(newDate);
@@ -654,7 +650,6 @@ public class FragmentEventDetail extends Fragment implements View.OnClickListene
 
                         int dp = (int)getResources().getDimension(R.dimen.image_parti);
                         int border_width = (int) getResources().getDimension(R.dimen.border_width);
-                        int marginImage = (int) getResources().getDimension(R.dimen.margin_image);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp,dp);
                         lp.setMargins(10, 0, 0, 0);
                         rowImageView.setLayoutParams(lp);

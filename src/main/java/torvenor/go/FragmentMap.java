@@ -75,8 +75,7 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_map, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     @Override
@@ -175,7 +174,6 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
                     // Both coordinates must be strictly positive. Zero counts as no fix, and a
                     // negative latitude or longitude also leaves the camera where it is.
                     if (mLongitude > 0 && mLatitude > 0) {
-                        LatLng myPosition = new LatLng(mLatitude, mLongitude);
                         Log.i("POZICIA TAHANA", (mLatitude + " ") + (mLongitude + ""));
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatitude, mLongitude), 11));
                     }
@@ -309,7 +307,6 @@ public class FragmentMap extends Fragment implements IGoFragment, View.OnClickLi
 
     @Override
     public void showMapLocation(double latitude, double longitude) {
-        LatLng myPosition = new LatLng(latitude, longitude);
         if (mMap != null) {
             Log.i("SURADNICE", String.valueOf(latitude+longitude));
         }

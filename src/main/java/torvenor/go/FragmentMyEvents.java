@@ -49,8 +49,7 @@ public class FragmentMyEvents extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_my_events, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_my_events, container, false);
     }
 
     @Override

@@ -134,14 +134,14 @@ public class FragmentPageBar extends Fragment implements View.OnClickListener {
             case R.id.map:
                 logMsg("CLICKED btn MAP");
                 setShowMapText(true);
-                ((IGoActivity) getActivity()).showMapOnPage(true);
+                activity.showMapOnPage(true);
                 break;
 
             case R.id.btnInterestFrame:
             case R.id.interest:
                 logMsg("CLICKED btn INTEREST");
                 setShowMapText(false);
-                ((IGoActivity) getActivity()).showMapOnPage(false);
+                activity.showMapOnPage(false);
                 break;
         }
 

@@ -100,7 +100,7 @@ public class FragmentSearch extends ListFragment implements View.OnClickListener
         Log.i("DATA", String.valueOf(data));
         // Parsing runs on the serial executor, so tasks from quick repeated searches run one after
         // another and the latest answer is shown last.
-        new FragmentSearch.GetUserov().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, data);
+        new GetUserov().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, data);
     }
 
     @Override

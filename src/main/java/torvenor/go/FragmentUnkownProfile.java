@@ -51,7 +51,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
     private ListView mListActivities;
     private String user_id, follower_id;
     private String name, last_name, birthday_string, registered;
-    private String avatar, avataris;
+    private String avatar;
     private TextView favorite_activites;
     ArrayList<String> name_follower = new ArrayList<String>();
     ArrayList<String> id_follower = new ArrayList<String>();
@@ -201,7 +201,6 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                         String review = data.getString("user_review");
 
                         avatar = data.getString("user_avatar");
-                      avataris = avatar;
 
                         Boolean following = data.getBoolean("following");
 
@@ -279,18 +278,18 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                     vrchne_meno.setText(name + " " + last_name);
 
 
-                    if (!TextUtils.isEmpty(avataris))
-                        Picasso.with(getContext()).load(avataris).into(full_screen);
+                    if (!TextUtils.isEmpty(avatar))
+                        Picasso.with(getContext()).load(avatar).into(full_screen);
 
 
-                    if ("www.avatar.sk".equals(avataris)) {
+                    if ("www.avatar.sk".equals(avatar)) {
                         img.setImageResource(R.drawable.unknown);
 
-                    } else if (TextUtils.isEmpty(avataris) || "null".equals(avataris)) {
+                    } else if (TextUtils.isEmpty(avatar) || "null".equals(avatar)) {
 
 
                     } else {
-                        Picasso.with(getContext()).load(avataris).into(img);
+                        Picasso.with(getContext()).load(avatar).into(img);
                         img.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -384,7 +383,7 @@ public class FragmentUnkownProfile extends ListFragment implements View.OnClickL
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
-                                ((ActivitySpc) getContext()).showSelectedProfile((String) id_follower.get(which));
+                                ((ActivitySpc) getContext()).showSelectedProfile(id_follower.get(which));
 
                             }
                         }).show();

@@ -6,6 +6,7 @@ import torvenor.go.data.LastActivitiesConstruct;
 import torvenor.go.data.UserProfile;
 import torvenor.go.helper.UiHelper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -204,7 +205,7 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
         Bundle args = getArguments();
         if (args != null) {
 
-            userProfile = (UserProfile) args.getParcelable("userId");
+            userProfile = args.getParcelable("userId");
             hodnotenie = args.getString("review");
 
             if ("null".equals(args.getString("favourite_category_name"))) {
@@ -262,7 +263,6 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
             if (!TextUtils.isEmpty(avatar) && !"null".equals(avatar))
                 Picasso.with(getActivity()).load(avatar).into(img);
 
-            if (number_follows != null) ;
             users.setText(number_follows);
 
             ProgressBar progressBarStars = (ProgressBar) view.findViewById(R.id.progressBarStars);
@@ -390,7 +390,7 @@ public class FragmentUserProfile extends ListFragment implements View.OnClickLis
 
         switch (requestCode) {
             case SELECT_PICTURE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     selectedImageUri = data.getData();
 

@@ -63,7 +63,6 @@ public class MyEventsAdapter extends ArrayAdapter<Event> {
         convertView.findViewById(R.id.fullItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double latitude = myEvent.latitude;
                 Log.i("LATITUDE",String.valueOf(myEvent.latitude));
                 Log.i("LONGITUDE",String.valueOf(myEvent.latitude));
 

@@ -41,9 +41,7 @@ public class Notification extends ListFragment {
 
     public static Notification newInstance(String url) {
         Bundle args = new Bundle();
-        final String URL = url;
-
-        args.putString("url", URL);
+        args.putString("url", url);
         Notification fragment = new Notification();
         fragment.setArguments(args);
         return fragment;

@@ -91,7 +91,6 @@ public class GoApi {
         return mApi;
     }
 
-    private String avataris;
     // BEGIN OF JSON REQUESTS
     public void checkLogin(final Context context, final String email, final String password, final String TAGREQ, final String gcm_token, final Runnable onFinish) {
         Log.i(TAG, gcm_token == null ? "gcm token missing" : "gcm token present");
@@ -100,7 +99,6 @@ public class GoApi {
             public void onResponse(final JSONObject response) {
                 logMsg("Login Response: " + response.toString());
                 try {
-                    response.getString("checker");
                     JSONObject root = response.getJSONObject("checker");
                     int errorcode = root.getInt("errorcode");
                     if (errorcode == -1) {
@@ -113,14 +111,13 @@ public class GoApi {
                                 rootData.getString("user_avatar"),
                                 rootData.getString("user_lastname"));
                         logMsg(user.mId + user.mAvatar + user.mBirthday + user.mMail + user.mName + user.mRegistered);
-                        avataris = user.mAvatar;
                         SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
                         editor.putString("user_id", user.mId)
                                 .putString("user_registered", user.mRegistered)
                                 .putString("user_name", user.mName)
                                 .putString("user_birthday", user.mBirthday)
                                 .putString("user_email", user.mMail)
-                                .putString("user_avatar", avataris)
+                                .putString("user_avatar", user.mAvatar)
                                 .putString("user_lastname", user.mLastName)
                                 .commit();
                         ((IGoLoginActivity)context).onLoginOk();
