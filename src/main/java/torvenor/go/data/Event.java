@@ -60,7 +60,6 @@ public class Event implements Parcelable {
 
 
 
-    //Vytvor tu array so vsetkymi KATEGORIAMI
     private static final String[] CATEGORIES = new String[]{
             "Sport",
             "Kultura",
@@ -100,7 +99,6 @@ public class Event implements Parcelable {
             "Basketbal",
     };
 
-    //Vytvor tu array so vsetkymi CULTURE SUBCATEGORIAMI
     private static final String[] SUBCATEGORIES_CULTURE = new String[]{
             "Koncert",
             "Kino",
@@ -109,21 +107,18 @@ public class Event implements Parcelable {
             "Note",
     };
 
-    //Vytvor tu array so vsetkymi SUBCATEGORIAMI SOCIAL
     private static final String[] SUBCATEGORIES_SOCIAL = new String[]{
             "Protest",
             "Pochod",
             "Stretnutie sa s fanúšikmi",
     };
 
-    //Vytvor tu array so vsetkymi SUBCATEGORIAMI PARTY
     private static final String[] SUBCATEGORIES_PARTY = new String[]{
             "Party",
     };
 
 
 
-    //Vytvor tu array so vsetkymi SPORT MARKERMI
     private static final int[] SPORT_MARKER_RES_IDS = new int[]{
             R.drawable.futbal,
             R.drawable.hockey,
@@ -151,7 +146,6 @@ public class Event implements Parcelable {
             R.drawable.basketball_marker
     };
 
-    //Vytvor tu array so vsetkymi CULTURE MARKERMI
     private static final int[] CULTURE_MARKER_RES_IDS = new int[]{
             R.drawable.concert,
             R.drawable.kino,
@@ -160,13 +154,11 @@ public class Event implements Parcelable {
             R.drawable.note
     };
 
-    //Vytvor tu array so vsetkymi PARTY MARKERMI
     private static final int[] PARTY_MARKER_RES_IDS = new int[]{
             R.drawable.party1,
 
     };
 
-    //Vytvor tu array so vsetkymi SOCIAL MARKERMI
     private static final int[] SOCIAL_MARKER_RES_IDS = new int[]{
             R.drawable.protest,
             R.drawable.pochod,
@@ -176,7 +168,6 @@ public class Event implements Parcelable {
 
     };
 
-    //Vytvor tu array so vsetkymi SPORT CIRCLEMI
     private static final int[] SPORT_CIRCLE_RES_IDS = new int[]{
             R.drawable.football_kruh,
             R.drawable.hockey_kruh,
@@ -204,7 +195,6 @@ public class Event implements Parcelable {
             R.drawable.basketball_kruh
     };
 
-    //Vytvor tu array so vsetkymi CULTURE CIRCLEMI
     private static final int[] CULTURE_CIRCLE_RES_IDS = new int[]{
             R.drawable.concert_kruh,
             R.drawable.kino_kruh,
@@ -213,13 +203,11 @@ public class Event implements Parcelable {
             R.drawable.music_kruh
     };
 
-    //Vytvor tu array so vsetkymi PARTY CIRCLEMI
     private static final int[] PARTY_CIRCLE_RES_IDS = new int[]{
           R.drawable.pitie_kruh
 
     };
 
-    //Vytvor tu array so vsetkymi SOCIAL CIRCLEMI
     private static final int[] SOCIAL_CIRCLE_RES_IDS = new int[]{
             R.drawable.protest_kruh,
             R.drawable.pochod_kruh
@@ -529,7 +517,6 @@ public class Event implements Parcelable {
     }
 
 
-    //Vytvor dve funkcie na prepocet
     public static int getCategoryFromId(int categoryId){
         // Server id to 0-based category: 1 becomes CATEGORY_SPORT (0) and 4 becomes
         // CATEGORY_SOCIAL (3). An id of 0 gives -1, which matches no category, so the icons become
