@@ -62,7 +62,7 @@ public class Search_adapter extends ArrayAdapter<Search_construct> {
         public void updateItem(final Search_construct search_construct) {
             if (search_construct != null) {
                 name_usera.setText(search_construct.user_name + " " + search_construct.user_lastname);
-                String  avataris = search_construct.user_Avatar;
+                String  avataris = search_construct.user_avatar;
 
 
                 //########## avatar   ############

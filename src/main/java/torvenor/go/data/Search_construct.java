@@ -12,15 +12,15 @@ import org.json.JSONObject;
 public class Search_construct {
 
     public  String user_name;
-    public  String user_Avatar;
+    public  String user_avatar;
     public  String user_lastname;
     public String user_id;
 
-    public Search_construct(String user_id, String user_name, String user_lastname, String user_Avatar){
+    public Search_construct(String user_id, String user_name, String user_lastname, String user_avatar){
         this.user_id=user_id;
         this.user_name=user_name;
         this.user_lastname=user_lastname;
-        this.user_Avatar=user_Avatar;
+        this.user_avatar=user_avatar;
     }
 
     /**
@@ -40,7 +40,7 @@ public class Search_construct {
 
     @NonNull
     public static Search_construct parseFromJson(JSONObject jsonObj) throws JSONException {
-        // The JSON key "user_avatar" is stored in user_Avatar. All four keys are required.
+        // All four keys are required.
         Search_construct search_construct= new Search_construct(
                 jsonObj.getString("user_id"),
                 jsonObj.getString("user_name"),
